@@ -1,0 +1,256 @@
+package com.example.xicheba.activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import com.example.xicheba.R;
+import com.example.xicheba.common.CommonNetwork;
+import com.example.xicheba.custom.AsyncLoadingInterface;
+import com.example.xicheba.custom.AsyncLoadingTask;
+import com.example.xicheba.unit.Coupon;
+import com.example.xicheba.utils.CouponListAdapter;
+import com.example.xicheba.utils.XListView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Left_MyCoupon_UnusedListFragment extends Fragment implements XListView.IXListViewListener {
+    private Activity mActivity;
+    
+    private final static String TAG = "Left_MyCoupon_UnusedListFragment";
+    private XListView detailList;
+    List<Map<String, Object>> listItems;
+    private CouponListAdapter listViewAdapter;
+
+    private int mCurLoadPage = 1;// 当前列表的页码
+    private int mCurRefreshPage = 0;// 刷新的页码
+    private  final static int PAGE_SIZE = 10;
+    private int mCurPageSize = 0;// 当前页返回的条数
+    private boolean isRefreshing = false;
+    private String errorMsg;
+
+
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mActivity = activity;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View mainView = inflater.inflate(R.layout.left_consumelist_page, null);
+
+        detailList = (XListView) mainView.findViewById(R.id.xListView);
+        detailList.setPullLoadEnable(false);
+        listViewAdapter = new CouponListAdapter(
+                (Activity) mActivity,1);
+        detailList.setAdapter(listViewAdapter);
+        detailList.setXListViewListener(this);
+
+        detailList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                try {
+                    // 列表有下拉头部, 位置需减一
+                    Coupon coupon = new Coupon((Map) listViewAdapter.getListItems().get(position-1));
+                    Intent intent = new Intent();
+                    intent.setClass(mActivity, Left_MyCoupon_DetailInfoActivity.class);
+                    intent.putExtra("info",coupon);
+
+                    startActivity(intent);
+                } catch (Exception e) {
+                }
+            }
+        });
+        return mainView;
+    }
+    
+    @Override
+    public void onResume() {
+        super.onResume();
+        getCouponInfo(Main_HomeActivity.user,1,PAGE_SIZE);
+    }
+
+    public void getCouponInfo(String tempPhoneNum, int page, int pageSize) {
+
+        onLoad();
+        mCurRefreshPage = page;
+
+        AsyncLoadingInterface loadingInterface = new AsyncLoadingInterface() {
+
+            @Override
+            public void doBeforeLoading() {
+
+            }
+
+            @Override
+            public void doAfterLoading(int result) {
+                Log.d(TAG, "startThreadToDoOnlineOffline, doAfterLoading, result=" + result);
+                if (result!= 200){
+                    if (result == 11 || result == 12 || result == 13) {
+                        Toast.makeText(mActivity, CommonNetwork.getErrorStringByErrorCode(mActivity, result), 1).show();
+                    }else{
+                        Toast.makeText(mActivity, errorMsg, 1).show();
+                        if(result==300){
+                            Intent in = new Intent();
+                            in.setClass(mActivity,Personal_LoginMainActivity.class);
+                            startActivity(in);
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public int analysisLoadingData(String jsonString) {
+
+                int resultStatus = -1;
+                try {
+                    try {
+                        JSONObject testObj = new JSONObject(jsonString);
+                        int status = testObj.getInt("status");
+
+                        if (status == 200) {
+                            resultStatus = 200;
+
+                            JSONObject obj = new JSONObject(jsonString);
+                            JSONArray infoArray = obj.getJSONArray("resultObject");
+
+                            listItems = new ArrayList<Map<String, Object>>();
+                            mCurPageSize = infoArray.length();
+
+                            if(mCurPageSize == 0){
+                                //不需要下一页
+                                showToast(getString(R.string.no_more_info));
+                                return resultStatus;
+                            }else if(mCurPageSize ==PAGE_SIZE) {
+                                //有下一页
+                                UpdataUIHander.sendEmptyMessage(UIHandler_PullLoadEnable);
+                            }
+                            mCurLoadPage++;
+
+                            for (int i = 0; i < mCurPageSize; i++) {
+                                JSONObject js = (JSONObject) infoArray.get(i);
+                                listItems.add((new Coupon(js)).getDataMap());
+                            }
+                            for(int i=0;i<listItems.size();i++){
+                                if(!(listItems.get(i).get("overdue").equals("0") && listItems.get(i).get("consume").equals("0"))){
+                                    listItems.remove(i);
+                                    i--;
+                                }
+                            }
+                            if(mCurRefreshPage==1){
+                                listViewAdapter.setList(listItems);
+                            }else{
+                                listViewAdapter.addList(listItems);
+                            }
+
+                        } else {
+                            errorMsg = testObj.getString("message");
+                            resultStatus = status;
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        errorMsg = getResources().getString(R.string.service_error_cannot_connect);
+                    }
+                }finally {
+                    UpdataUIHander.sendEmptyMessage(UIHandler_UpdateListView);
+                }
+                return resultStatus;
+            }
+        };
+
+        String loadingUrl = "http://203.0.113.1:8080/icmsService/interactiveMobile/discount/querydiscount" + "?user=" + tempPhoneNum +"&page="+page+"&pageSize="+pageSize;
+        AsyncLoadingTask getCouponTask = new AsyncLoadingTask(loadingUrl, loadingInterface);
+        getCouponTask.start(1, 1, -1, "");
+    }
+
+    @SuppressLint("SimpleDateFormat")
+    private void onLoad() {
+        isRefreshing = false;
+        detailList.stopRefresh();
+        detailList.stopLoadMore();
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("hh:mm:ss");
+        String date = sDateFormat.format(new Date());
+        detailList.setRefreshTime(date);
+    }
+
+    @Override
+    public void onRefresh() {
+        if (!isRefreshing) {
+            isRefreshing = true;
+            mCurLoadPage = 1;
+            getCouponInfo(Main_HomeActivity.user,1,PAGE_SIZE);
+            if(listViewAdapter !=null ){
+                listViewAdapter.clearList();
+            }
+        }
+    }
+
+    @Override
+    public void onLoadMore() {
+        if (!isRefreshing) {
+            isRefreshing = true;
+            getCouponInfo(Main_HomeActivity.user,mCurLoadPage+1,PAGE_SIZE);
+        }
+    }
+    private static final int UIHandler_UpdateListView = 0;
+    private static final int UIHandler_ShowToast = 1;
+    private static final int UIHandler_PullLoadEnable = 2;
+    private static final int UIHandler_PullLoadDisable = 3;
+    @SuppressLint("HandlerLeak")
+    Handler UpdataUIHander = new Handler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case UIHandler_UpdateListView:
+                    listViewAdapter.notifyDataSetChanged();
+                    onLoad();
+                    break;
+                case UIHandler_ShowToast:
+                    Toast.makeText(mActivity, "" + msg.obj, Toast.LENGTH_SHORT)
+                            .show();
+                    break;
+                case UIHandler_PullLoadEnable:
+                    detailList.setPullLoadEnable(true);
+                    break;
+                case UIHandler_PullLoadDisable:
+                    detailList.setPullLoadEnable(false);
+                    break;
+
+                default:
+                    break;
+            }
+        }
+    };
+    private void showToast(String info) {
+        Message msg = new Message();
+        msg.what = UIHandler_ShowToast;
+        msg.obj = info;
+        UpdataUIHander.sendMessage(msg);
+    }
+    public Left_MyCoupon_UnusedListFragment() {
+    }
+}
