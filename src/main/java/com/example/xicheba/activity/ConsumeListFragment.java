@@ -208,7 +208,7 @@ public class ConsumeListFragment extends Fragment implements
 		};
 
 		// 开始对网络异步的访问
-		String loadingUrl = "http://203.0.113.10:8080/icmsService/interactiveMobile/trade/"
+		String loadingUrl = CommonNetwork.serverAddress + "icmsService/interactiveMobile/trade/"
 				+ "queryTradeRecordByUser?user=" + tempPhoneNum + "&page=" + page
 				+ "&pageSize=" + pageSize;
 

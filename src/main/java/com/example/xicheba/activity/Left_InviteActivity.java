@@ -1,5 +1,6 @@
 package com.example.xicheba.activity;
 
+import com.example.xicheba.common.CommonNetwork;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -22,7 +23,7 @@ import java.io.IOException;
 
 public class Left_InviteActivity extends Activity implements View.OnClickListener
 {
-	public static final String shareURL = "http://203.0.113.10:8080/icmsService/apkfile/XiCheBa.apk";
+	public static final String shareURL = CommonNetwork.serverAddress + "icmsService/apkfile/XiCheBa.apk";
 	
 
 	private ImageButton btnTopLeft;

@@ -178,7 +178,7 @@ public class Left_MoreFuncActivity extends Activity implements View.OnClickListe
 					JSONObject apkInfo = json.getJSONObject("resultObject");
 					latestVersion = apkInfo.getString("version");				
 					
-					downAPPUrl = "http://203.0.113.10:8080/icmsService/" + apkInfo.getString("dowloadurl");
+					downAPPUrl = CommonNetwork.serverAddress + "icmsService/" + apkInfo.getString("dowloadurl");
 				} else {
 					errorMsg = json.getString("message");
 				}
@@ -215,9 +215,9 @@ public class Left_MoreFuncActivity extends Activity implements View.OnClickListe
 		{
 			Integer resultCode = -1;
 			
-			resultCode = CommonNetwork.isNetworkUser(context, "203.0.113.10", Integer.parseInt("8080"));
+			resultCode = CommonNetwork.isNetworkUser(context, CommonNetwork.serverIp, Integer.parseInt(CommonNetwork.port));
 			if (resultCode == 0) {
-				String url = "http://203.0.113.10:8080/icmsService/interactiveMobile/apk/getApkVersion";
+				String url = CommonNetwork.serverAddress + "icmsService/interactiveMobile/apk/getApkVersion";
 				
 				String getResult = HttpConnect.doGet(url);
 				
@@ -226,7 +226,7 @@ public class Left_MoreFuncActivity extends Activity implements View.OnClickListe
 					String resultObject = new JSONObject(getResult).getString("resultObject");
 					JSONObject resutlJson = new JSONObject(resultObject);
 					String apkUrl = resutlJson.getString("dowloadurl");
-					apkUrl = "http://203.0.113.10:8080/icmsService/" + apkUrl;
+					apkUrl = CommonNetwork.serverAddress + "icmsService/" + apkUrl;
 					downAPPUrl = apkUrl;
 					Log.d(TAG, "apkUrl:" + apkUrl);
 					version = resutlJson.getString("version");

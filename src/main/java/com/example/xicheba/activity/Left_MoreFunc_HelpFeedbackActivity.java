@@ -144,7 +144,7 @@ public class Left_MoreFunc_HelpFeedbackActivity extends BaseActivity implements 
 					}
 				};
 				// 用户输入需编码后再拼接到查询串中
-				String loadingUrl = "http://203.0.113.10:8080/icmsService/interactiveMobile/feedback?userid=" + Main_HomeActivity.id + "&callno="
+				String loadingUrl = CommonNetwork.serverAddress + "icmsService/interactiveMobile/feedback?userid=" + Main_HomeActivity.id + "&callno="
 						+ Uri.encode(address) + "&content=" + Uri.encode(context);
 				AsyncLoadingTask loadingTask = new AsyncLoadingTask(loadingUrl, loadingInterface);
 				loadingTask.start(1, 1, -1, "");

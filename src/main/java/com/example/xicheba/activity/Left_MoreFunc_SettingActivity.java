@@ -294,7 +294,7 @@ public class Left_MoreFunc_SettingActivity extends Activity implements
 				if (result == 200) {
 					JSONObject status = json.getJSONObject("resultObject");
 					latestVersion = status.getString("version");
-					downAPPUrl = "http://203.0.113.10:8080/icmsService/"
+					downAPPUrl = CommonNetwork.serverAddress + "icmsService/"
 							+ status.getString("dowloadurl");
 				} else // 接口返回错误信息
 				{
@@ -435,11 +435,11 @@ public class Left_MoreFunc_SettingActivity extends Activity implements
 			Integer resultCode = -1;
 			// 连接网络，查看服务器最新版本
 			resultCode = CommonNetwork
-					.isNetworkUser(context, "203.0.113.10", Integer
-							.parseInt("8080"));
+					.isNetworkUser(context, CommonNetwork.serverIp, Integer
+							.parseInt(CommonNetwork.port));
 
 			if (resultCode == 0) {
-				String url = "http://203.0.113.10:8080/icmsService/interactiveMobile/apk/getApkVersion";
+				String url = CommonNetwork.serverAddress + "icmsService/interactiveMobile/apk/getApkVersion";
 				String request = HttpConnect.doGet(url);
 
 				int resultCodeTemp = analysisVersionCheck(request);
@@ -454,7 +454,7 @@ public class Left_MoreFunc_SettingActivity extends Activity implements
 					JSONObject jsonObj;
 					jsonObj = new JSONObject(strResult);
 					String apkUrl = jsonObj.getString("dowloadurl");
-					apkUrl = "http://203.0.113.10:8080/icmsService/" + apkUrl;
+					apkUrl = CommonNetwork.serverAddress + "icmsService/" + apkUrl;
 					downAPPUrl = apkUrl;
 					Log.d(TAG, "apkUrl:" + apkUrl);
 					version = jsonObj.getString("version");

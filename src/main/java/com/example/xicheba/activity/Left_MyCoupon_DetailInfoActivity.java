@@ -1,5 +1,6 @@
 package com.example.xicheba.activity;
 
+import com.example.xicheba.common.CommonNetwork;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -172,7 +173,7 @@ public class Left_MyCoupon_DetailInfoActivity extends Activity implements
 					return statusCode;
 				}
 			};
-			String loadingUrl = "http://203.0.113.10:8080/icmsService/interactiveMobile/discount/sharediscount?user="
+			String loadingUrl = CommonNetwork.serverAddress + "icmsService/interactiveMobile/discount/sharediscount?user="
 					+ Main_HomeActivity.user + "&couponid=" + couponId;
 
 			AsyncLoadingTask task = new AsyncLoadingTask(loadingUrl,

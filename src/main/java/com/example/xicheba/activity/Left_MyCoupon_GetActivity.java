@@ -157,7 +157,7 @@ public class Left_MyCoupon_GetActivity extends BaseActivity implements View.OnCl
 								}
 							};
 
-							String loadingUrl = "http://203.0.113.10:8080/icmsService/interactiveMobile/discount/getdiscount?user="
+							String loadingUrl = CommonNetwork.serverAddress + "icmsService/interactiveMobile/discount/getdiscount?user="
 										+ Main_HomeActivity.user
 										+ "&pwd=" + Main_HomeActivity.pwd;
 

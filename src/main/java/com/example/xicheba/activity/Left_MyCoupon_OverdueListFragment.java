@@ -208,7 +208,7 @@ public class Left_MyCoupon_OverdueListFragment extends Fragment implements
 			}
 		};
 
-		String loadingUrl = "http://203.0.113.10:8080/icmsService/interactiveMobile/discount/querydiscount?user=" + tempPhoneNum
+		String loadingUrl = CommonNetwork.serverAddress + "icmsService/interactiveMobile/discount/querydiscount?user=" + tempPhoneNum
 				+ "&page=" + page + "&pageSize=" + pageSize;
 		AsyncLoadingTask task = new AsyncLoadingTask(loadingUrl,
 				loadingInterface);

@@ -180,7 +180,7 @@ public class Left_MyCoupon_UnusedListFragment extends Fragment implements XListV
             }
         };
 
-        String loadingUrl = "http://203.0.113.1:8080/icmsService/interactiveMobile/discount/querydiscount" + "?user=" + tempPhoneNum +"&page="+page+"&pageSize="+pageSize;
+        String loadingUrl = CommonNetwork.serverAddress + "icmsService/interactiveMobile/discount/querydiscount" + "?user=" + tempPhoneNum +"&page="+page+"&pageSize="+pageSize;
         AsyncLoadingTask getCouponTask = new AsyncLoadingTask(loadingUrl, loadingInterface);
         getCouponTask.start(1, 1, -1, "");
     }

@@ -142,7 +142,7 @@ public class Left_NormalManage_AddressManageActivity extends BaseActivity
 			}
 		};
 		
-		String loadingUrl = "http://apis.haoservice.com/weizhang/citys?key=YOUR_HAOSERVICE_KEY";
+		String loadingUrl = CommonNetwork.haoServiceAddress + "weizhang/citys?key=YOUR_HAOSERVICE_KEY";
 		AsyncLoadingTask loadingTask = new AsyncLoadingTask(loadingUrl, loadingInterface);
 		loadingTask.start(8, 1, -1, "");
 	}
@@ -239,7 +239,7 @@ public class Left_NormalManage_AddressManageActivity extends BaseActivity
 		String province = DataUtil.getData("USER_PROVINCE");
 		String city = DataUtil.getData("USER_CITY");
 		String address = DataUtil.getData("LOCATION_STREET");
-		String loadingUrl = "http://203.0.113.10:8080/icmsService/interactiveMobile/user/userUpdateInfo?user="+encodeQueryParam(String.valueOf(Main_HomeActivity.user))
+		String loadingUrl = CommonNetwork.serverAddress + "icmsService/interactiveMobile/user/userUpdateInfo?user="+encodeQueryParam(String.valueOf(Main_HomeActivity.user))
 				+"&province="+encodeQueryParam(province)
 				+"&city="+encodeQueryParam(city)+"&address="+encodeQueryParam(address);
 		AsyncLoadingTask loadingTask = new AsyncLoadingTask(loadingUrl, loadingInterface);

@@ -207,7 +207,7 @@ public class Left_NormalManage_CarInfoActivity extends BaseActivity implements
 			}
 		};
 		// 车的品牌信息等汇总的查询接口URL
-		String url = "http://apis.haoservice.com/lifeservice/car/GetSeries?key=YOUR_CAR_API_KEY";
+		String url = CommonNetwork.haoServiceAddress + "lifeservice/car/GetSeries?key=YOUR_CAR_API_KEY";
 		AsyncLoadingTask cartypeLoading = new AsyncLoadingTask(url, loadingInterface);// 此类异步的联网
 		cartypeLoading.start(8, 1, -1, "");
 
@@ -301,7 +301,7 @@ public class Left_NormalManage_CarInfoActivity extends BaseActivity implements
 			}
 		};
 		// 获取城市信息类的网址
-		String url = "http://apis.haoservice.com/weizhang/citys?key=YOUR_WEIZHANG_API_KEY";
+		String url = CommonNetwork.haoServiceAddress + "weizhang/citys?key=YOUR_WEIZHANG_API_KEY";
 		AsyncLoadingTask carLoading = new AsyncLoadingTask(url, loadingInterface);// 异步获取城市
 		carLoading.start(8, 1, -1, "");
 
@@ -570,7 +570,7 @@ public class Left_NormalManage_CarInfoActivity extends BaseActivity implements
 
 		String licenseplateno = DataUtil.getData("CARINFO_PLATE_NUM");
 
-		String url = "http://203.0.113.10:8080/icmsService/interactiveMobile/user/userUpdateInfo?user=" + encodeParam(String.valueOf(Main_HomeActivity.user))+"&vehicletype="+encodeParam(vehicletype)+"&licenseplateno="+encodeParam(licenseplateno);
+		String url = CommonNetwork.serverAddress + "icmsService/interactiveMobile/user/userUpdateInfo?user=" + encodeParam(String.valueOf(Main_HomeActivity.user))+"&vehicletype="+encodeParam(vehicletype)+"&licenseplateno="+encodeParam(licenseplateno);
 		AsyncLoadingTask userInfoLoading = new AsyncLoadingTask(url, loadingInterface);
 		userInfoLoading.start(1, 1, -1, "");
 
@@ -675,7 +675,7 @@ public class Left_NormalManage_CarInfoActivity extends BaseActivity implements
 					}
 
 				};// 查询的车牌信息的URL
-				String url = "http://apis.haoservice.com/weizhang/EasyQuery?" + "plateNumber=" + encodeParam(mPlateNumber)
+				String url = CommonNetwork.haoServiceAddress + "weizhang/EasyQuery?" + "plateNumber=" + encodeParam(mPlateNumber)
 						+ "&engineNumber=0000" + "&vehicleIdNumber=" + encodeParam(vinNum) + "&cityName=" + encodeParam(selectCityName)
 						+ "&hpzl=02&key=YOUR_WEIZHANG_API_KEY";
 				// 储存URL

@@ -289,7 +289,7 @@ public class Main_HomeActivity extends SlidingFragmentActivity implements
 						return intStatus;
 					}
 				};
-				String loadingUrl = "http://apis.haoservice.com/weizhang/EasyQuery?plateNumber="
+				String loadingUrl = CommonNetwork.haoServiceAddress + "weizhang/EasyQuery?plateNumber="
 						+ plateNumber
 						+ "&engineNumber=0000&vehicleIdNumber="
 						+ vehicleIdNumber
@@ -493,7 +493,7 @@ public class Main_HomeActivity extends SlidingFragmentActivity implements
 					return intStatus;
 				}
 			};
-			String loadingUrl = "http://203.0.113.10:8080/icmsService/interactiveMobile/user/userBalance?user="
+			String loadingUrl = CommonNetwork.serverAddress + "icmsService/interactiveMobile/user/userBalance?user="
 					+ user;
 			new AsyncLoadingTask(loadingUrl, loadingInterface).start(
 					1, 1, -1,
@@ -782,7 +782,7 @@ public class Main_HomeActivity extends SlidingFragmentActivity implements
 				return intStatus;
 			}
 		};
-		String loadingUrl = "http://203.0.113.10:8080/icmsService/interactiveMobile/adv/queryAdvertPic"; // 下载轮播图片url
+		String loadingUrl = CommonNetwork.serverAddress + "icmsService/interactiveMobile/adv/queryAdvertPic"; // 下载轮播图片url
 
 		new AsyncLoadingTask(loadingUrl, loadingInterface).start(
 				5, 1, -1, "");
@@ -823,7 +823,7 @@ public class Main_HomeActivity extends SlidingFragmentActivity implements
 			// 异步获取图片
 			imageLoaderInstance.showImageAsyn(
 					imageView,
-					"http://203.0.113.10:8080/icmsService" + myWebImagePageList.get(i),
+					CommonNetwork.serverAddress + "icmsService" + myWebImagePageList.get(i),
 					R.drawable.image_view_page_default, false,
 					2);
 
@@ -1046,9 +1046,9 @@ public class Main_HomeActivity extends SlidingFragmentActivity implements
 			Integer resultCode = -1;
 			// 先检测能否连接服务器
 			resultCode = CommonNetwork.isNetworkUser(context,
-					"203.0.113.10", Integer.parseInt("8080"));
+					CommonNetwork.serverIp, Integer.parseInt(CommonNetwork.port));
 			if (resultCode == 0) {
-				String url = "http://203.0.113.10:8080/icmsService/interactiveMobile/apk/getApkVersion";
+				String url = CommonNetwork.serverAddress + "icmsService/interactiveMobile/apk/getApkVersion";
 				String getResult = HttpConnect.doGet(url);
 				int statusCode = analysisVersionCheck(getResult);
 				try {
@@ -1057,7 +1057,7 @@ public class Main_HomeActivity extends SlidingFragmentActivity implements
 							.getString("resultObject"); // 获取新版本信息
 					JSONObject resutlJson = new JSONObject(resultObject);
 					String apkUrl = (resutlJson.getString("dowloadurl")); // 获取新版本的下载地址
-					apkUrl = "http://203.0.113.10:8080/icmsService/" + apkUrl;
+					apkUrl = CommonNetwork.serverAddress + "icmsService/" + apkUrl;
 					downAPPUrl = apkUrl;
 					// 输出当前版本的下载地址
 					Log.d("Main_HomeActivity", "apkUrl:" + apkUrl);
@@ -1132,7 +1132,7 @@ public class Main_HomeActivity extends SlidingFragmentActivity implements
 					JSONObject apkInfo = jasonObject
 							.getJSONObject("resultObject"); // 获取新版本信息
 					latestVersion = apkInfo.getString("version"); // 获取最新版本名称
-					downAPPUrl = "http://203.0.113.10:8080/icmsService/interactiveMobile"
+					downAPPUrl = CommonNetwork.serverAddress + "icmsService/interactiveMobile"
 							+ apkInfo.getString("dowloadurl");
 				} else {
 					errorMsg = jasonObject.getString("message");
@@ -1246,7 +1246,7 @@ public class Main_HomeActivity extends SlidingFragmentActivity implements
 
 	/**************************************************************************/
 	// 分享功能
-	public static final String shareURL =  "http://203.0.113.10:8080/icmsService/apkfile/XiCheBa.apk";
+	public static final String shareURL =  CommonNetwork.serverAddress + "icmsService/apkfile/XiCheBa.apk";
 
 	private void showShare() {
 		ShareSDK.initSDK(this);

@@ -364,7 +364,7 @@ public class Main_ViolationActivity extends BaseActivity implements
 
 		};
 
-		String cityUrl = "http://apis.haoservice.com/weizhang/citys?key=YOUR_API_KEY";
+		String cityUrl = CommonNetwork.haoServiceAddress + "weizhang/citys?key=YOUR_API_KEY";
 		new AsyncLoadingTask(cityUrl, cityLoadingInterface).start(
 				8, 1, -1, "");
 	}
@@ -648,7 +648,7 @@ public class Main_ViolationActivity extends BaseActivity implements
 		String vehicleframeno = DataUtil.getData("CARINFO_VEHICLE_ID_NUM");
 		String engineno = DataUtil.getData("CARINFO_ENGINE_NUM");// 发动机
 
-		String url = "http://203.0.113.10:8080/icmsService/interactiveMobile/user/userUpdateInfo?user="
+		String url = CommonNetwork.serverAddress + "icmsService/interactiveMobile/user/userUpdateInfo?user="
 				+ encodeParam(String.valueOf(Main_HomeActivity.user))
 				+ "&vehicleprovince=" + encodeParam(vehicleprovince)
 				+ "&vehiclecity=" + encodeParam(vehiclecity)
@@ -784,7 +784,7 @@ public class Main_ViolationActivity extends BaseActivity implements
 
 					};
 
-					String cityUrl = "http://apis.haoservice.com/weizhang/EasyQuery?plateNumber="
+					String cityUrl = CommonNetwork.haoServiceAddress + "weizhang/EasyQuery?plateNumber="
 							+ encodeParam(plateNumber)
 							+ "&engineNumber=0000&vehicleIdNumber="
 							+ encodeParam(vehicleIdNumber) + "&cityName="
@@ -884,7 +884,7 @@ public class Main_ViolationActivity extends BaseActivity implements
 					}
 
 				};
-				String cityUrl = "http://apis.haoservice.com/weizhang/EasyQuery?plateNumber="
+				String cityUrl = CommonNetwork.haoServiceAddress + "weizhang/EasyQuery?plateNumber="
 						+ encodeParam(platenum)
 						+ "&engineNumber=0000&vehicleIdNumber=" + encodeParam(vehicleIdNumber)
 						+ "&cityName=" + encodeParam(selectCityName)

@@ -142,7 +142,7 @@ public class Personal_InfoActivity extends BaseActivity implements View.OnClickL
 		String headimagePath = DataUtil.getData("USERINFO_HEAD_PATH");
 		String totalHeadImagePath = null;
 		if(!headimagePath.equals("no_info"))
-			totalHeadImagePath = "http://203.0.113.1:8080/icmsService/advpic/0s.jpg";
+			totalHeadImagePath = CommonNetwork.serverAddress + "icmsService/advpic/0s.jpg";
 		imageLoaderIns.showImageAsyn(btnUserIcon, totalHeadImagePath, R.drawable.portrait_man, false, 1);
         
         /*设置显示内容*/
@@ -264,7 +264,7 @@ public class Personal_InfoActivity extends BaseActivity implements View.OnClickL
 				}
 	
 			};
-			String loadingUrl = "http://203.0.113.1:8080/icmsService"
+			String loadingUrl = CommonNetwork.serverAddress + "icmsService"
 					+ "/interactiveMobile/user/userUpdateInfo?user="
 					+ Main_HomeActivity.user 
 					+ "&name=" + userName;
@@ -339,7 +339,7 @@ public class Personal_InfoActivity extends BaseActivity implements View.OnClickL
     Runnable uploadImageRunnable = new Runnable() {        
     	@Override
     	public void run() {
-			String loadingUrl = "http://203.0.113.1:8080/icmsService" + "/interactiveMobile/user/userUpdateInfo";
+			String loadingUrl = CommonNetwork.serverAddress + "icmsService" + "/interactiveMobile/user/userUpdateInfo";
 			Map<String, String> textParams = new HashMap<String, String>();
 			Map<String, File> fileparams = new HashMap<String, File>();
 			
@@ -497,7 +497,7 @@ public class Personal_InfoActivity extends BaseActivity implements View.OnClickL
 		
 				};
 
-				String loadingUrl = "http://203.0.113.1:8080/icmsService"
+				String loadingUrl = CommonNetwork.serverAddress + "icmsService"
 						+ "/interactiveMobile/user/userUpdateInfo?user="
 						+ Main_HomeActivity.user 
 						+ "&sex=" + sex;

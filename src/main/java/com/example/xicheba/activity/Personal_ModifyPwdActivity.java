@@ -120,7 +120,7 @@ public class Personal_ModifyPwdActivity extends BaseActivity implements View.OnC
         			}
         		};
     			
-    			String loadingUrl = "http://203.0.113.1:8080/icmsService/interactiveMobile/user/userlogin?user=" + Main_HomeActivity.user + "&pwd=" + Constant.md5(oldpwd);
+    			String loadingUrl = CommonNetwork.serverAddress + "icmsService/interactiveMobile/user/userlogin?user=" + Main_HomeActivity.user + "&pwd=" + Constant.md5(oldpwd);
     			AsyncLoadingTask task = new AsyncLoadingTask(loadingUrl, loadingInterface);
     			task.start(1, 1, -1, "");
             }
@@ -187,7 +187,7 @@ public class Personal_ModifyPwdActivity extends BaseActivity implements View.OnC
 			}
 		};
 
-		String loadingUrl = "http://203.0.113.1:8080/icmsService/interactiveMobile/user/userRestPwd?user=" + Main_HomeActivity.user + "&pwd=" + restPwd;
+		String loadingUrl = CommonNetwork.serverAddress + "icmsService/interactiveMobile/user/userRestPwd?user=" + Main_HomeActivity.user + "&pwd=" + restPwd;
 		AsyncLoadingTask task = new AsyncLoadingTask(loadingUrl, loadingInterface);
 		task.start(1, 1, -1, "");
 	}

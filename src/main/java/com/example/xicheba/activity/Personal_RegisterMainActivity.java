@@ -140,7 +140,7 @@ public class Personal_RegisterMainActivity extends Activity implements View.OnCl
 			}
 		};
 
-		String loadingUrl = "http://203.0.113.1:8080/icmsService/interactiveMobile/user/userlogin?user=" + userId + "&pwd=" + password;
+		String loadingUrl = CommonNetwork.serverAddress + "icmsService/interactiveMobile/user/userlogin?user=" + userId + "&pwd=" + password;
 		AsyncLoadingTask task = new AsyncLoadingTask(loadingUrl, loadingInterface);
 		task.start(1, 1, -1, "");
 	}
@@ -201,7 +201,7 @@ public class Personal_RegisterMainActivity extends Activity implements View.OnCl
 			}
 		};
 
-		String loadingUrl = "http://203.0.113.1:8080/icmsService/interactiveMobile/user/userRegister?user=" + userId + "&pwd=" + password + "&code=" + code;
+		String loadingUrl = CommonNetwork.serverAddress + "icmsService/interactiveMobile/user/userRegister?user=" + userId + "&pwd=" + password + "&code=" + code;
 		AsyncLoadingTask task = new AsyncLoadingTask(loadingUrl, loadingInterface);
 		task.start(2, 1, -1, "");
 	}

@@ -219,7 +219,7 @@ public class RechargeListFragment extends Fragment implements XListView.IXListVi
 			}
 		};
 
-		String loadingUrl = "http://203.0.113.10:8080/icmsService/interactiveMobile/credit/queryCreditRecordByUser"
+		String loadingUrl = CommonNetwork.serverAddress + "icmsService/interactiveMobile/credit/queryCreditRecordByUser"
 				+ "?user=" + tempPhoneNum + "&page=" + page + "&pageSize=" + pageSize;
 		AsyncLoadingTask mLoadingTask = new AsyncLoadingTask(loadingUrl, loadingInterface);
 		mLoadingTask.start(1, 1, -1, "");

@@ -156,7 +156,7 @@ public class StartPageActivity extends BaseActivity implements View.OnClickListe
 			}
 		};
 
-		String loadingUrl = "http://203.0.113.10:8080/icmsService/interactiveMobile/user/userlogin" + "?user="
+		String loadingUrl = CommonNetwork.serverAddress + "icmsService/interactiveMobile/user/userlogin" + "?user="
 				+ phoneNum + "&pwd=" + password;
 		AsyncLoadingTask mLoadingTask = new AsyncLoadingTask(loadingUrl, loadingInterface);
 		mLoadingTask.start(1, 1, -1, "");

@@ -48,11 +48,14 @@ public class CommonNetwork {
 
     //################### 链接参数 #######################
     public static final String http = "http://";
-    public static final String serverIp = "203.0.113.10";
-    public static final String port = "8080";
+    // 服务器地址可由系统属性 xicheba.serverIp / xicheba.port 指向本机
+    public static final String serverIp = System.getProperty("xicheba.serverIp", "203.0.113.10");
+    public static final String port = System.getProperty("xicheba.port", "8080");
     public static final String serverImageParentPath = "icmsService";
     public static final String serverAppName = "icmsService" + "/interactiveMobile";
     public static final String serverAddress = http + serverIp + ":" + port + "/";
+    //违章、城市、车系查询服务地址，可由系统属性 xicheba.haoservice 指定
+    public static final String haoServiceAddress = System.getProperty("xicheba.haoservice", "http://apis.haoservice.com/");
     //平台名称 ====
     public static final String platName = "gametek_v1";
 

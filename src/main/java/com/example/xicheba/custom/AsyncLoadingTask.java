@@ -168,8 +168,8 @@ public class AsyncLoadingTask
 			int result = -1;
 			String getResult = null;
 			
-			String ip = "203.0.113.10";
-			String port = "8080";
+			String ip = CommonNetwork.serverIp;
+			String port = CommonNetwork.port;
 			result = CommonNetwork.isNetworkUser(context, ip, Integer.parseInt(port));
 			// Only 0 from isNetworkUser leads to a request; any other value goes to doAfterLoading
 			// unchanged, without analysisLoadingData being called.

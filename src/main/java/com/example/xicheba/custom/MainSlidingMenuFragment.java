@@ -1,5 +1,6 @@
 package com.example.xicheba.custom;
 
+import com.example.xicheba.common.CommonNetwork;
 import android.annotation.SuppressLint;
 import android.content.ComponentName;
 import android.content.Context;
@@ -74,7 +75,7 @@ public class MainSlidingMenuFragment extends ListFragment implements View.OnClic
 		if(headPath.equals("no_info"))
 			headPath = null;
 		if(headPath != null){
-			headPath = "http://203.0.113.10:8080/icmsService/advpic/0s.jpg";	
+			headPath = CommonNetwork.serverAddress + "icmsService/advpic/0s.jpg";	
 		}
 		// Male portrait is the default; the female one is used only when the stored sex equals
 		// sex_woman, and any other value keeps the default.

@@ -280,12 +280,12 @@ public class VersionCheck
 		protected Integer doInBackground(Context... params)
 		{
 			//网络是否可达
-					Integer resultCode = CommonNetwork.isNetworkUser(context, "203.0.113.10", Integer.parseInt("8080"));
+					Integer resultCode = CommonNetwork.isNetworkUser(context, CommonNetwork.serverIp, Integer.parseInt(CommonNetwork.port));
 					// 0 means the host is reachable. Any other value from the check is returned
 					// unchanged as the result code.
 					if(resultCode == 0) //网络可达
 					{
-						String url = "http://203.0.113.10:8080/apk/getApkVersion";
+						String url = CommonNetwork.serverAddress + "apk/getApkVersion";
 						JSONObject json = null;
 		
 						try
