@@ -1,0 +1,61 @@
+package com.example.xicheba;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.concurrent.Callable;
+
+/** Test helpers: the stub servers on this machine, and waiting for the app's background loads. */
+public final class TestSupport {
+
+    private static Process servers;
+
+    /** Starts the stub servers (stubs/) unless something already listens on their ports. */
+    public static synchronized void startServers() throws Exception {
+        if (listening(18080) && listening(18081)) {
+            return;
+        }
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        ProcessBuilder pb = new ProcessBuilder(java, "-cp", System.getProperty("stub.classes"),
+                "-Dstub.dir=" + System.getProperty("stub.dir"), "stubserver.StubServers");
+        pb.redirectErrorStream(true);
+        pb.redirectOutput(new File(System.getProperty("stub.classes"), "../stub-servers.log"));
+        servers = pb.start();
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> servers.destroy()));
+        long end = System.currentTimeMillis() + 20000;
+        while (!(listening(18080) && listening(18081))) {
+            if (System.currentTimeMillis() > end) {
+                throw new IllegalStateException("stub servers did not start");
+            }
+            Thread.sleep(100);
+        }
+    }
+
+    private static boolean listening(int port) {
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress("127.0.0.1", port), 500);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Runs the main looper until the condition holds (background loads finish on real threads). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            Thread.sleep(50);
+        }
+    }
+}
