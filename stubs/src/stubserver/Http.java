@@ -26,7 +26,7 @@ public final class Http {
     private Http() {
     }
 
-    /** Query and body parameters, each decoded once; file parts of a multipart body go to files. */
+    /** Query, form and multipart text parameters, each URL-decoded once; multipart file parts go to files. */
     public static Map<String, String> params(HttpExchange ex, Map<String, byte[]> files) throws IOException {
         Map<String, String> p = new HashMap<String, String>();
         form(ex.getRequestURI().getRawQuery(), p);
@@ -40,14 +40,14 @@ public final class Http {
         return p;
     }
 
-    private static void form(String s, Map<String, String> p) throws IOException {
+    private static void form(String s, Map<String, String> p) {
         if (s == null || s.isEmpty()) {
             return;
         }
         for (String pair : s.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                p.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                p.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
             }
         }
     }
@@ -71,8 +71,17 @@ public final class Http {
             } else if (attr(head, "filename") != null) {
                 files.put(name, bytes);
             } else {
-                p.put(name, new String(bytes, UTF8));
+                p.put(name, decode(new String(bytes, UTF8)));
             }
+        }
+    }
+
+    /** Decodes a value once; one that is not valid URL encoding is kept as it came. */
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (Exception e) {
+            return s;
         }
     }
 
