@@ -147,6 +147,8 @@ public class Left_NormalManage_CarInfoActivity extends BaseActivity implements
 					} else {
 						Toast.makeText(Left_NormalManage_CarInfoActivity.this, errorMsg, Toast.LENGTH_LONG).show();
 					}
+				} else {
+					getCityInfo();
 				}
 			}
 

@@ -259,7 +259,8 @@ public class Main_ViolationActivity extends BaseActivity implements
 
 		};
 
-		getCityInfo();
+		new AsyncLoadingTask(CommonNetwork.haoServiceAddress + "lifeservice/car/GetSeries?key=YOUR_CAR_API_KEY",
+				cityLoadingInterface).start(8, 1, -1, "");
 
 	}
 	
