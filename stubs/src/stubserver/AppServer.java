@@ -105,6 +105,14 @@ public class AppServer implements HttpHandler {
             return ok(new ArrayList<String>(Arrays.asList(conf.getProperty("adv.pics").split(","))));
         } else if (action.equals("feedback")) {
             return feedback(p);
+        } else if (action.equals("feedback/query")) { // not used by the app: lets tests read what a user sent
+            List<Map<String, Object>> sent = new ArrayList<Map<String, Object>>();
+            for (Map<String, Object> f : feedback) {
+                if (String.valueOf(f.get("userid")).equals(p.get("userid"))) {
+                    sent.add(f);
+                }
+            }
+            return ok(sent);
         } else if (!action.matches("(user|trade|credit|discount)/\\w+")) {
             return fail(404, "未知接口: " + action);
         } else if (u == null) {

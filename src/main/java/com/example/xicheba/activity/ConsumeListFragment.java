@@ -183,7 +183,7 @@ public class ConsumeListFragment extends Fragment implements
 									.sendEmptyMessage(UIHandler_PullLoadEnable);
 						}
 
-						mCurLoadPage++;
+						mCurLoadPage = page + 1; // 切回本页重新载入首页后也指向下一页
 
 						for (int i = 0; i < mCurPageSize; i++) {
 							JSONObject js = (JSONObject) infoArray.get(i);

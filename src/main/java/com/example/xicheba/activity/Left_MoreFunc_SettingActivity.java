@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -143,7 +144,7 @@ public class Left_MoreFunc_SettingActivity extends Activity implements
 						public void onClick(DialogInterface dialoginterface,
 								int i) {
 							// 清除缓存
-							String clearPaht = "storage/sdcard0/myxicheapp";
+							String clearPaht = Environment.getExternalStorageDirectory().getPath() + Constant.APP_FILE_CACHE;
 							deleteFile(new File(clearPaht));
 							if (new File(clearPaht).exists()) {
 								Toast.makeText(

@@ -121,6 +121,7 @@ public class Left_MyCoupon_DetailInfoActivity extends Activity implements
 		oks.setSiteUrl(url);
 
 		oks.show(this);
+		useCoupon(); // 分享后上报
 	}
 
 	/**

@@ -166,7 +166,7 @@ public class Left_MyCoupon_OverdueListFragment extends Fragment implements
 							UpdataUIHander.sendEmptyMessage(2);
 						}
 
-						mCurLoadPage++;
+						mCurLoadPage = page + 1; // onCreateView 与 onResume 都载入首页，仍指向下一页
 						
 						for (int i = 0; i < mCurPageSize; i++) {
 							JSONObject js = (JSONObject) infoArray
@@ -183,14 +183,19 @@ public class Left_MyCoupon_OverdueListFragment extends Fragment implements
 							}
 						}
 
-						if (mCurRefreshPage == 1)
-						{
-							listViewAdapter.setList(listItems);
-						}
-						else
-						{
-							listViewAdapter.addList(listItems);
-						}
+						// 适配器只能在主线程修改
+						final List<Map<String, Object>> pageItems = listItems;
+						UpdataUIHander.post(() -> {
+							if (page == 1)
+							{
+								listViewAdapter.setList(pageItems);
+							}
+							else
+							{
+								listViewAdapter.addList(pageItems);
+							}
+							listViewAdapter.notifyDataSetChanged();
+						});
 
 					} else {
 						errorMsg = json.getString("message");
@@ -244,7 +249,7 @@ public class Left_MyCoupon_OverdueListFragment extends Fragment implements
 		if (!isRefreshing) {
 			isRefreshing = true;
 
-			getTradeRecode(Main_HomeActivity.user, mCurLoadPage + 1, 10);
+			getTradeRecode(Main_HomeActivity.user, mCurLoadPage, 10);
 		}
 	}
 

@@ -147,7 +147,7 @@ public class Left_MyCoupon_UnusedListFragment extends Fragment implements XListV
                                 //有下一页
                                 UpdataUIHander.sendEmptyMessage(UIHandler_PullLoadEnable);
                             }
-                            mCurLoadPage++;
+                            mCurLoadPage = page + 1; // onResume 重新载入首页后也指向下一页
 
                             for (int i = 0; i < mCurPageSize; i++) {
                                 JSONObject js = (JSONObject) infoArray.get(i);
@@ -159,11 +159,16 @@ public class Left_MyCoupon_UnusedListFragment extends Fragment implements XListV
                                     i--;
                                 }
                             }
-                            if(mCurRefreshPage==1){
-                                listViewAdapter.setList(listItems);
-                            }else{
-                                listViewAdapter.addList(listItems);
-                            }
+                            // 适配器只能在主线程修改
+                            final List<Map<String, Object>> pageItems = listItems;
+                            UpdataUIHander.post(() -> {
+                                if(page==1){
+                                    listViewAdapter.setList(pageItems);
+                                }else{
+                                    listViewAdapter.addList(pageItems);
+                                }
+                                listViewAdapter.notifyDataSetChanged();
+                            });
 
                         } else {
                             errorMsg = testObj.getString("message");
@@ -211,7 +216,7 @@ public class Left_MyCoupon_UnusedListFragment extends Fragment implements XListV
     public void onLoadMore() {
         if (!isRefreshing) {
             isRefreshing = true;
-            getCouponInfo(Main_HomeActivity.user,mCurLoadPage+1,PAGE_SIZE);
+            getCouponInfo(Main_HomeActivity.user,mCurLoadPage,PAGE_SIZE);
         }
     }
     private static final int UIHandler_UpdateListView = 0;

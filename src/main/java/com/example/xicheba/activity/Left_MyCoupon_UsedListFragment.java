@@ -128,7 +128,7 @@ public class Left_MyCoupon_UsedListFragment extends Fragment implements XListVie
                                 //有下一页
                                 UpdataUIHander.sendEmptyMessage(UIHandler_PullLoadEnable);
                             }
-                            mCurLoadPage++;
+                            mCurLoadPage = page + 1; // onResume 重新载入首页后也指向下一页
 
                             for (int i = 0; i < mCurPageSize; i++) {
                                 JSONObject js = (JSONObject) infoArray.get(i);
@@ -142,11 +142,16 @@ public class Left_MyCoupon_UsedListFragment extends Fragment implements XListVie
                                 }
                             }
 
-                            if(mCurRefreshPage==1){
-                                listViewAdapter.setList(listItems);
-                            }else{
-                                listViewAdapter.addList(listItems);
-                            }
+                            // 适配器只能在主线程修改
+                            final List<Map<String, Object>> pageItems = listItems;
+                            UpdataUIHander.post(() -> {
+                                if(page==1){
+                                    listViewAdapter.setList(pageItems);
+                                }else{
+                                    listViewAdapter.addList(pageItems);
+                                }
+                                listViewAdapter.notifyDataSetChanged();
+                            });
 
                         } else {
                             errorMsg = testObj.getString("message");
@@ -194,7 +199,7 @@ public class Left_MyCoupon_UsedListFragment extends Fragment implements XListVie
     public void onLoadMore() {
         if (!isRefreshing) {
             isRefreshing = true;
-            getTradeRecode(Main_HomeActivity.user,mCurLoadPage+1,PAGE_SIZE);
+            getTradeRecode(Main_HomeActivity.user,mCurLoadPage,PAGE_SIZE);
         }
     }
     private static final int UIHandler_UpdateListView = 0;

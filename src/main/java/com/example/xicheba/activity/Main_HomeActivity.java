@@ -677,7 +677,7 @@ public class Main_HomeActivity extends SlidingFragmentActivity implements
 	//退出功能
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && !getSlidingMenu().isMenuShowing()) { // 菜单打开时返回键先关菜单
 			exit();
 			return false;
 		} else {

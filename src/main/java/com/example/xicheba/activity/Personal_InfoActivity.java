@@ -157,6 +157,7 @@ public class Personal_InfoActivity extends BaseActivity implements View.OnClickL
 		super.onResume();
 		/*设置姓名*/
 		DataUtil.setViewText("USERINFO_NAME", txtUserName);
+		txtPhoneNum.setText(Main_HomeActivity.user); // 修改手机号码后返回时更新
 		
    	   	/*设置性别*/
 		if(!DataUtil.isEmpty("USERINFO_SEX")){
@@ -205,6 +206,10 @@ public class Personal_InfoActivity extends BaseActivity implements View.OnClickL
         	break;
         case R.id.btnTopLeft:
         	finish();
+        	break;
+        case R.id.imagebtn_UserIcon: // 选择头像来源
+        	menuWindow = new SelectPicPopupWindow(this, itemsOnClick);
+        	menuWindow.showAtLocation(btnUserIcon, android.view.Gravity.BOTTOM | android.view.Gravity.CENTER_HORIZONTAL, 0, 0);
         	break;
         case R.id.txtTopRight:
 			userName = txtUserName.getText().toString();

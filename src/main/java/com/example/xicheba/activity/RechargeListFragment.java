@@ -116,7 +116,7 @@ public class RechargeListFragment extends Fragment implements XListView.IXListVi
 	public void onLoadMore() {
 		if (!isRefreshing) {
 			isRefreshing = true;
-			getRechargeInfo(Main_HomeActivity.user, mCurLoadPage + 1, PAGE_SIZE);
+			getRechargeInfo(Main_HomeActivity.user, mCurLoadPage, PAGE_SIZE);
 		}
 	}
 
@@ -193,7 +193,7 @@ public class RechargeListFragment extends Fragment implements XListView.IXListVi
 							UpdataUIHander.sendEmptyMessage(UIHandler_PullLoadEnable);
 						}
 						
-						mCurLoadPage++;
+						mCurLoadPage = page + 1; // 切回本页重新载入首页后也指向下一页
 						Map<String, Object> mapInfo;
 						JSONObject js;
 						for (int i = 0; i < mCurPageSize; i++) {

@@ -1,0 +1,151 @@
+package com.example.xicheba.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.example.xicheba.MainApplication;
+import com.example.xicheba.R;
+import com.example.xicheba.account.AccountManager;
+import com.example.xicheba.common.CommonNetwork;
+import com.example.xicheba.common.Constant;
+import com.example.xicheba.custom.AsyncLoadingInterface;
+import com.example.xicheba.custom.AsyncLoadingTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 忘记密码：已注册的手机号码获取验证码，输入两次新密码后重置，然后回到登录界面
+ */
+public class Personal_ForgetPasswdMainActivity extends BaseActivity implements View.OnClickListener {
+	private static final String TAG = "Personal_ForgetPasswdMainActivity";
+
+	private EditText edtPhoneNum;
+	private EditText edtCode;
+	private EditText edtNewPwd1;
+	private EditText edtNewPwd2;
+	private Button btnGetCode;
+	private Button btnSubmit;
+	private String errorMsg = "";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.personal_forget_passwd_main);
+		setTopInfo(R.string.top_forget_pwd);
+		MainApplication.getInstance().addActivity(this);
+
+		edtPhoneNum = (EditText) findViewById(R.id.edtPhoneNum);
+		edtCode = (EditText) findViewById(R.id.edtCode);
+		edtNewPwd1 = (EditText) findViewById(R.id.edtNewPwd1);
+		edtNewPwd2 = (EditText) findViewById(R.id.edtNewPwd2);
+		btnGetCode = (Button) findViewById(R.id.btnGetCode);
+		btnSubmit = (Button) findViewById(R.id.btnSubmit);
+
+		btnGetCode.setOnClickListener(this);
+		btnSubmit.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		String phoneNum = edtPhoneNum.getText().toString().trim();
+		switch (v.getId()) {
+		case R.id.btnGetCode: // 获取验证码
+			if (!CommonNetwork.checkMobileNumber(phoneNum)) {
+				Toast.makeText(this, getString(R.string.phone_format_error), Toast.LENGTH_SHORT).show();
+			} else {
+				doLoading(CommonNetwork.serverAddress + "icmsService/interactiveMobile/user/checkUserRegedit?user=" + phoneNum + "&type=reset",
+						getString(R.string.getting_verify_code), true);
+			}
+			break;
+		case R.id.btnSubmit: // 重置密码
+			String code = edtCode.getText().toString().trim();
+			String pwd1 = edtNewPwd1.getText().toString();
+			String pwd2 = edtNewPwd2.getText().toString();
+			if (!CommonNetwork.checkMobileNumber(phoneNum)) {
+				Toast.makeText(this, getString(R.string.phone_format_error), Toast.LENGTH_SHORT).show();
+			} else if (code.equals("")) {
+				Toast.makeText(this, getString(R.string.verify_code_empty), Toast.LENGTH_SHORT).show();
+			} else if (!Constant.getVerifyFlag() || !code.equals(Constant.getVerifyCode())) {
+				Toast.makeText(this, getString(R.string.verify_code_error), Toast.LENGTH_SHORT).show();
+			} else if (pwd1.equals("")) {
+				Toast.makeText(this, getString(R.string.forget_pwd_input_error1), Toast.LENGTH_SHORT).show();
+			} else if (pwd2.equals("")) {
+				Toast.makeText(this, getString(R.string.forget_pwd_input_error2), Toast.LENGTH_SHORT).show();
+			} else if (!pwd1.equals(pwd2)) {
+				Toast.makeText(this, getString(R.string.forget_pwd_input_error3), Toast.LENGTH_SHORT).show();
+			} else {
+				doLoading(CommonNetwork.serverAddress + "icmsService/interactiveMobile/user/userRestPwd?user=" + phoneNum
+						+ "&code=" + code + "&pwd=" + Constant.md5(pwd1), getString(R.string.reset_pwd_wait), false);
+			}
+			break;
+		}
+	}
+
+	/**
+	 * isGetCode为true时请求验证码，否则重置密码
+	 */
+	private void doLoading(String loadingUrl, final String waitMsg, final boolean isGetCode) {
+		AsyncLoadingInterface loadingInterface = new AsyncLoadingInterface() {
+			@Override
+			public void doBeforeLoading() {
+				showProgressDialog(waitMsg);
+			}
+
+			@Override
+			public void doAfterLoading(int result) {
+				Log.d(TAG, "doLoading, doAfterLoading, result=" + result);
+				hideProgressDialog();
+				if (result == 200) {
+					if (isGetCode) {
+						Toast.makeText(Personal_ForgetPasswdMainActivity.this, getString(R.string.verify_code_sent), Toast.LENGTH_LONG).show();
+					} else {
+						// 保存的旧密码已失效，清除账户后回到登录界面
+						Toast.makeText(Personal_ForgetPasswdMainActivity.this, getString(R.string.reset_pwd_success), Toast.LENGTH_LONG).show();
+						new AccountManager(MainApplication.getAppContext()).clearAccount();
+						MainApplication.getInstance().exit();
+						Intent in = new Intent();
+						in.setClass(Personal_ForgetPasswdMainActivity.this, Personal_LoginMainActivity.class);
+						startActivity(in);
+					}
+				} else if (result == 11 || result == 12 || result == 13) {
+					Toast.makeText(Personal_ForgetPasswdMainActivity.this, CommonNetwork.getErrorStringByErrorCode(Personal_ForgetPasswdMainActivity.this,
+							result), Toast.LENGTH_LONG).show();
+				} else { // 其他错误，如手机号码未注册、验证码错误
+					Toast.makeText(Personal_ForgetPasswdMainActivity.this, errorMsg, Toast.LENGTH_LONG).show();
+				}
+			}
+
+			@Override
+			public int analysisLoadingData(String result) {
+				int statusCode = -1;
+				try {
+					JSONObject json = new JSONObject(result);
+					statusCode = json.getInt("status");
+					if (statusCode == 200) {
+						if (isGetCode) {
+							// 保存验证码，提交时核对
+							Constant.setVerifyFlag(true, json.getJSONObject("resultObject").getString("code"));
+						}
+					} else {
+						errorMsg = json.getString("message");
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+					statusCode = -1;
+					errorMsg = getResources().getString(R.string.service_error_cannot_connect);
+				}
+				return statusCode;
+			}
+		};
+
+		AsyncLoadingTask task = new AsyncLoadingTask(loadingUrl, loadingInterface);
+		task.start(1, 1, -1, "");
+	}
+}

@@ -1,0 +1,376 @@
+package com.example.xicheba.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+
+import com.example.xicheba.R;
+import com.example.xicheba.TestSupport;
+import com.example.xicheba.activity.Main_GuideActivity;
+import com.example.xicheba.activity.Main_HomeActivity;
+import com.example.xicheba.activity.Main_SplashActivity;
+import com.example.xicheba.activity.Main_WelcomeActivity;
+import com.example.xicheba.activity.Personal_ForgetPasswdMainActivity;
+import com.example.xicheba.activity.Personal_GetVerificationCodeActivity;
+import com.example.xicheba.activity.Personal_InfoActivity;
+import com.example.xicheba.activity.Personal_LoginMainActivity;
+import com.example.xicheba.activity.Personal_ModifyNameActivity;
+import com.example.xicheba.activity.Personal_ModifyPhoneNumActivity;
+import com.example.xicheba.activity.Personal_ModifyPwdActivity;
+import com.example.xicheba.activity.Personal_RegisterMainActivity;
+import com.example.xicheba.activity.StartPageActivity;
+import com.example.xicheba.common.Constant;
+import com.example.xicheba.pic.PicUtil;
+import com.example.xicheba.utils.DataUtil;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Random;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Launch, login, registration, forgotten password and personal info (jobs 1-9, issue 4). */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServers();
+    }
+
+    // Job 1: first run → guide → welcome → (3 s) guest home; a later run skips the guide.
+    @Test
+    public void launchFirstRunThroughGuideToGuestHome() throws Exception {
+        Activity splash = Robolectric.buildActivity(Main_SplashActivity.class).setup().get();
+        Intent guide = next(splash);
+        assertEquals(Main_GuideActivity.class.getName(), guide.getComponent().getClassName());
+        Activity g = Robolectric.buildActivity(Main_GuideActivity.class, guide).setup().get();
+        g.findViewById(R.id.btnGuideStart).performClick();
+        Intent welcome = next(g);
+        assertEquals(Main_WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
+        Intent home = next(Robolectric.buildActivity(Main_WelcomeActivity.class, welcome).setup().get());
+        assertEquals(Main_HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(home.getBooleanExtra("templogin", false));
+
+        Intent later = next(Robolectric.buildActivity(Main_SplashActivity.class).setup().get());
+        assertEquals(Main_WelcomeActivity.class.getName(), later.getComponent().getClassName());
+    }
+
+    // Job 2: a guest's tap → StartPageActivity, whose buttons open login and registration.
+    @Test
+    public void guestTapOpensStartPage() throws Exception {
+        Intent in = new Intent().putExtra("templogin", true);
+        Activity home = Robolectric.buildActivity(Main_HomeActivity.class, in).setup().get();
+        home.findViewById(R.id.butttonWashCar).performClick();
+        Intent start = next(home);
+        assertEquals(StartPageActivity.class.getName(), start.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(StartPageActivity.class, start).setup().get();
+        page.findViewById(R.id.main_login_btn).performClick();
+        assertEquals(Personal_LoginMainActivity.class.getName(), next(page).getComponent().getClassName());
+        page.findViewById(R.id.main_regist_btn).performClick();
+        assertEquals(Personal_GetVerificationCodeActivity.class.getName(), next(page).getComponent().getClassName());
+    }
+
+    // Job 3: a wrong password is refused with the server's message; the right one saves the account and opens home.
+    @Test
+    public void loginWrongThenRightPassword() throws Exception {
+        String phone = register("123456");
+        Activity a = Robolectric.buildActivity(Personal_LoginMainActivity.class).setup().get();
+        type(a, R.id.edtPhoneNum, phone);
+        type(a, R.id.edtPassword, "654321");
+        a.findViewById(R.id.btnLogin).performClick();
+        waitForToast("密码错误");
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        type(a, R.id.edtPassword, "123456");
+        a.findViewById(R.id.btnLogin).performClick();
+        Intent home = next(a);
+        assertEquals(Main_HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(phone, home.getStringExtra("user"));
+        assertEquals(Constant.md5("123456"), home.getStringExtra("pwd"));
+        AccountInfo saved = new AccountManager(a).getAccount();
+        assertEquals(phone, saved.phoneNumber);
+        assertEquals(Constant.md5("123456"), saved.password);
+        assertEquals(home.getStringExtra("id"), saved.userId);
+    }
+
+    // Job 4: code by SMS for a new phone → password twice → registered, logged in, home.
+    @Test
+    public void registerNewPhoneWithItsCode() throws Exception {
+        String phone = newPhone();
+        Activity a = Robolectric.buildActivity(Personal_GetVerificationCodeActivity.class).setup().get();
+        type(a, R.id.edtPhoneNum, phone);
+        a.findViewById(R.id.btnGetCode).performClick();
+        waitForToast(a.getString(R.string.verify_code_sent));
+        type(a, R.id.edtCode, smsCode(phone));
+        a.findViewById(R.id.btnNext).performClick();
+        Intent reg = next(a);
+        assertEquals(phone, reg.getStringExtra("phoneNum"));
+
+        Activity r = Robolectric.buildActivity(Personal_RegisterMainActivity.class, reg).setup().get();
+        type(r, R.id.passwdRegister, "abc123");
+        type(r, R.id.REpasswdRegister, "abc123");
+        r.findViewById(R.id.signUpRegister).performClick();
+        Intent home = next(r);
+        assertEquals(Main_HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(phone, new AccountManager(r).getAccount().phoneNumber);
+        assertEquals(200, login(phone, "abc123"));
+    }
+
+    // Job 5: the modify-password screen's link → code to the registered phone → new password → login.
+    @Test
+    public void forgottenPasswordIsReset() throws Exception {
+        Main_HomeActivity.user = register("123456");
+        Activity m = Robolectric.buildActivity(Personal_ModifyPwdActivity.class).setup().get();
+        m.findViewById(R.id.txtForgetPwd).performClick();
+        Activity a = Robolectric.buildActivity(Personal_ForgetPasswdMainActivity.class, next(m)).setup().get();
+        type(a, R.id.edtPhoneNum, Main_HomeActivity.user);
+        a.findViewById(R.id.btnGetCode).performClick();
+        waitForToast(a.getString(R.string.verify_code_sent));
+        type(a, R.id.edtCode, smsCode(Main_HomeActivity.user));
+        type(a, R.id.edtNewPwd1, "newpwd1");
+        type(a, R.id.edtNewPwd2, "newpwd1");
+        a.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(Personal_LoginMainActivity.class.getName(), next(a).getComponent().getClassName());
+        assertEquals(200, login(Main_HomeActivity.user, "newpwd1"));
+    }
+
+    // Job 6: personal info saves the name and sex, opens the modify screens, and exit clears the account.
+    @Test
+    public void personalInfoSavesNameAndSexThenExits() throws Exception {
+        Main_HomeActivity.user = register("123456");
+        new AccountManager(null).SetAccount(new AccountInfo(Constant.md5("123456"), Main_HomeActivity.user, "1"));
+        Activity a = Robolectric.buildActivity(Personal_InfoActivity.class).setup().get();
+        type(a, R.id.user_name, "小王");
+        a.findViewById(R.id.txtTopRight).performClick();
+        TestSupport.waitFor(() -> "小王".equals(DataUtil.getData("USERINFO_NAME")));
+        a.findViewById(R.id.radioFemale).performClick();
+        TestSupport.waitFor(() -> "女".equals(DataUtil.getData("USERINFO_SEX")));
+        JSONObject rec = record(Main_HomeActivity.user);
+        assertEquals("小王", rec.getString("name"));
+        assertEquals("女", rec.getString("sex"));
+
+        a.findViewById(R.id.btnName).performClick();
+        assertEquals(Personal_ModifyNameActivity.class.getName(), next(a).getComponent().getClassName());
+        a.findViewById(R.id.btnPhoneNum).performClick();
+        assertEquals(Personal_ModifyPhoneNumActivity.class.getName(), next(a).getComponent().getClassName());
+        a.findViewById(R.id.btnModifyPwd).performClick();
+        assertEquals(Personal_ModifyPwdActivity.class.getName(), next(a).getComponent().getClassName());
+
+        a.findViewById(R.id.btnExit).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(StartPageActivity.class.getName(), next(a).getComponent().getClassName());
+        assertEquals("", new AccountManager(null).getAccount().phoneNumber);
+    }
+
+    // Job 6: new avatar — popup → gallery → crop (other apps: the test hands back their results) → upload.
+    @Test
+    public void avatarIsPickedCroppedAndUploaded() throws Exception {
+        Main_HomeActivity.user = register("123456");
+        Activity a = Robolectric.buildActivity(Personal_InfoActivity.class).setup().get();
+        a.findViewById(R.id.imagebtn_UserIcon).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pickPhotoBtn).performClick();
+        Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://media/external/images/media/7")));
+        Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Bitmap photo = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        TestSupport.waitFor(() -> !record(Main_HomeActivity.user).isNull("headpath"));
+        assertTrue(com.example.xicheba.pic.FileUtil.getCacheFile("avatarImage.jpg").length() > 0);
+    }
+
+    // Job 7: old password checked, new one set, account cleared → start page.
+    @Test
+    public void modifyPassword() throws Exception {
+        Main_HomeActivity.user = register("123456");
+        Activity a = Robolectric.buildActivity(Personal_ModifyPwdActivity.class).setup().get();
+        type(a, R.id.edtOldPwd, "123456");
+        type(a, R.id.edtNewPwd1, "777777");
+        type(a, R.id.edtNewPwd2, "777777");
+        a.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(StartPageActivity.class.getName(), next(a).getComponent().getClassName());
+        assertEquals(200, login(Main_HomeActivity.user, "777777"));
+    }
+
+    // Job 8: the name goes to the server and to USERINFO_NAME.
+    @Test
+    public void modifyName() throws Exception {
+        Main_HomeActivity.user = register("123456");
+        Activity a = Robolectric.buildActivity(Personal_ModifyNameActivity.class).setup().get();
+        type(a, R.id.edtName, "张 三&");
+        a.findViewById(R.id.txtTopRight).performClick();
+        TestSupport.waitFor(() -> a.isFinishing());
+        assertEquals("张 三&", DataUtil.getData("USERINFO_NAME"));
+        assertEquals("张 三&", record(Main_HomeActivity.user).getString("name"));
+    }
+
+    // Job 9: a new phone with its code; the server, the saved account and Main_HomeActivity.user follow it.
+    @Test
+    public void modifyPhoneNumber() throws Exception {
+        String old = register("123456");
+        Main_HomeActivity.user = old;
+        new AccountManager(null).SetAccount(new AccountInfo(Constant.md5("123456"), old, "1"));
+        String phone = newPhone();
+        Activity a = Robolectric.buildActivity(Personal_ModifyPhoneNumActivity.class).setup().get();
+        type(a, R.id.edtPhoneNum, phone);
+        a.findViewById(R.id.btnGetCode).performClick();
+        waitForToast(a.getString(R.string.verify_code_sent));
+        type(a, R.id.edtCode, smsCode(phone));
+        a.findViewById(R.id.btnSubmit).performClick();
+        TestSupport.waitFor(() -> a.isFinishing());
+        assertEquals(phone, Main_HomeActivity.user);
+        assertEquals(phone, new AccountManager(null).getAccount().phoneNumber);
+        assertEquals(200, login(phone, "123456"));
+        assertEquals(300, login(old, "123456"));
+    }
+
+    // Job 1, saved account: StartPageActivity logs in with it → home; a failed login clears it → login screen.
+    @Test
+    public void savedAccountLogsInOrIsCleared() throws Exception {
+        String phone = register("123456");
+        AccountManager accounts = new AccountManager(null);
+        accounts.SetAccount(new AccountInfo(Constant.md5("123456"), phone, "1"));
+        Intent start = next(Robolectric.buildActivity(Main_WelcomeActivity.class).setup().get());
+        assertEquals(StartPageActivity.class.getName(), start.getComponent().getClassName());
+        Activity ok = Robolectric.buildActivity(StartPageActivity.class, start).setup().get();
+        Intent home = next(ok);
+        assertEquals(Main_HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(phone, home.getStringExtra("user"));
+
+        accounts.SetAccount(new AccountInfo(Constant.md5("wrong"), phone, "1"));
+        Activity bad = Robolectric.buildActivity(StartPageActivity.class).setup().get();
+        assertEquals(Personal_LoginMainActivity.class.getName(), next(bad).getComponent().getClassName());
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("", accounts.getAccount().phoneNumber);
+    }
+
+    // Codes: a registered phone gets none; a wrong code or a bad number goes no further.
+    @Test
+    public void verificationCodeRules() throws Exception {
+        String phone = register("123456");
+        Activity a = Robolectric.buildActivity(Personal_GetVerificationCodeActivity.class).setup().get();
+        type(a, R.id.edtPhoneNum, "12345");
+        a.findViewById(R.id.btnGetCode).performClick();
+        assertEquals(a.getString(R.string.phone_format_error), ShadowToast.getTextOfLatestToast());
+        type(a, R.id.edtPhoneNum, phone);
+        a.findViewById(R.id.btnGetCode).performClick();
+        waitForToast("该手机号已注册");
+
+        String other = newPhone();
+        type(a, R.id.edtPhoneNum, other);
+        a.findViewById(R.id.btnGetCode).performClick();
+        waitForToast(a.getString(R.string.verify_code_sent));
+        String code = smsCode(other);
+        type(a, R.id.edtCode, code.equals("000000") ? "000001" : "000000");
+        a.findViewById(R.id.btnNext).performClick();
+        assertEquals(a.getString(R.string.verify_code_error), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        Activity f = Robolectric.buildActivity(Personal_ForgetPasswdMainActivity.class).setup().get();
+        type(f, R.id.edtPhoneNum, newPhone());
+        f.findViewById(R.id.btnGetCode).performClick();
+        waitForToast("该手机号未注册");
+    }
+
+    // Picture cache (banners, avatar): a fetched picture is kept and read back from the cache; a missing one gives null.
+    @Test
+    public void picturesAreKeptInTheLocalCache() throws Exception {
+        String url = "http://127.0.0.1:18080/icmsService/advpic/1.jpg";
+        assertNull(PicUtil.getDrawableFromLocalFileCache(url, 2));
+        assertNotNull(PicUtil.getDrawableAndwrite(url, 2));
+        assertNotNull(PicUtil.getDrawableFromLocalFileCache(url, 2));
+        String missing = "http://127.0.0.1:18080/icmsService/advpic/none.jpg";
+        assertNull(PicUtil.getDrawableAndwrite(missing, 2));
+        assertNull(PicUtil.getDrawableFromLocalFileCache(missing, 2));
+    }
+
+    // ---- helpers ----
+
+    private static Intent next(Activity a) throws Exception {
+        final Intent[] found = new Intent[1];
+        TestSupport.waitFor(() -> (found[0] = shadowOf(a).getNextStartedActivity()) != null);
+        return found[0];
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static void waitForToast(String text) throws Exception {
+        TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static String newPhone() {
+        return "139" + String.format("%08d", new Random().nextInt(100000000));
+    }
+
+    /** The last code the SMS gateway stand-in wrote to its outbox for this phone. */
+    private static String smsCode(String phone) throws Exception {
+        File outbox = new File(System.getProperty("stub.dir"), "../target/sms-outbox.txt");
+        List<String> lines = Files.readAllLines(outbox.toPath());
+        String code = null;
+        for (String line : lines) {
+            Matcher m = Pattern.compile("SMS to " + phone + ": \\D*(\\d{6})$").matcher(line);
+            if (m.find()) {
+                code = m.group(1);
+            }
+        }
+        assertNotNull(code);
+        return code;
+    }
+
+    /** A new user registered through the server, as the registration screens do. */
+    private static String register(String password) throws Exception {
+        String phone = newPhone();
+        String code = post("user/checkUserRegedit", "user=" + phone).getJSONObject("resultObject").getString("code");
+        assertEquals(200, post("user/userRegister", "user=" + phone + "&pwd=" + Constant.md5(password) + "&code=" + code).getInt("status"));
+        return phone;
+    }
+
+    private static int login(String phone, String password) throws Exception {
+        return post("user/userlogin", "user=" + phone + "&pwd=" + Constant.md5(password)).getInt("status");
+    }
+
+    private static JSONObject record(String phone) throws Exception {
+        return post("user/userBalance", "user=" + phone).getJSONObject("resultObject");
+    }
+
+    private static JSONObject post(String action, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/icmsService/interactiveMobile/" + action)
+                .openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return new JSONObject(s.useDelimiter("\\A").next());
+        }
+    }
+}
