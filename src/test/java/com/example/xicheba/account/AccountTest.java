@@ -33,14 +33,8 @@ import com.example.xicheba.pic.PicUtil;
 import com.example.xicheba.utils.DataUtil;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Random;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -122,7 +116,7 @@ public class AccountTest {
     // Job 4: code by SMS for a new phone → password twice → registered, logged in, home.
     @Test
     public void registerNewPhoneWithItsCode() throws Exception {
-        String phone = newPhone();
+        String phone = TestSupport.newPhone();
         Activity a = Robolectric.buildActivity(Personal_GetVerificationCodeActivity.class).setup().get();
         type(a, R.id.edtPhoneNum, phone);
         a.findViewById(R.id.btnGetCode).performClick();
@@ -237,7 +231,7 @@ public class AccountTest {
         String old = register("123456");
         Main_HomeActivity.user = old;
         new AccountManager(null).SetAccount(new AccountInfo(Constant.md5("123456"), old, "1"));
-        String phone = newPhone();
+        String phone = TestSupport.newPhone();
         Activity a = Robolectric.buildActivity(Personal_ModifyPhoneNumActivity.class).setup().get();
         type(a, R.id.edtPhoneNum, phone);
         a.findViewById(R.id.btnGetCode).performClick();
@@ -283,7 +277,7 @@ public class AccountTest {
         a.findViewById(R.id.btnGetCode).performClick();
         waitForToast("该手机号已注册");
 
-        String other = newPhone();
+        String other = TestSupport.newPhone();
         type(a, R.id.edtPhoneNum, other);
         a.findViewById(R.id.btnGetCode).performClick();
         waitForToast(a.getString(R.string.verify_code_sent));
@@ -294,7 +288,7 @@ public class AccountTest {
         assertNull(shadowOf(a).getNextStartedActivity());
 
         Activity f = Robolectric.buildActivity(Personal_ForgetPasswdMainActivity.class).setup().get();
-        type(f, R.id.edtPhoneNum, newPhone());
+        type(f, R.id.edtPhoneNum, TestSupport.newPhone());
         f.findViewById(R.id.btnGetCode).performClick();
         waitForToast("该手机号未注册");
     }
@@ -327,10 +321,6 @@ public class AccountTest {
         TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private static String newPhone() {
-        return "139" + String.format("%08d", new Random().nextInt(100000000));
-    }
-
     /** The last code the SMS gateway stand-in wrote to its outbox for this phone. */
     private static String smsCode(String phone) throws Exception {
         File outbox = new File(System.getProperty("stub.dir"), "../target/sms-outbox.txt");
@@ -348,29 +338,17 @@ public class AccountTest {
 
     /** A new user registered through the server, as the registration screens do. */
     private static String register(String password) throws Exception {
-        String phone = newPhone();
-        String code = post("user/checkUserRegedit", "user=" + phone).getJSONObject("resultObject").getString("code");
-        assertEquals(200, post("user/userRegister", "user=" + phone + "&pwd=" + Constant.md5(password) + "&code=" + code).getInt("status"));
+        String phone = TestSupport.newPhone();
+        TestSupport.register(phone, Constant.md5(password));
         return phone;
     }
 
     private static int login(String phone, String password) throws Exception {
-        return post("user/userlogin", "user=" + phone + "&pwd=" + Constant.md5(password)).getInt("status");
+        return TestSupport.api("user/userlogin", "user=" + phone + "&pwd=" + Constant.md5(password)).getInt("status");
     }
 
     private static JSONObject record(String phone) throws Exception {
-        return post("user/userBalance", "user=" + phone).getJSONObject("resultObject");
+        return TestSupport.api("user/userBalance", "user=" + phone).getJSONObject("resultObject");
     }
 
-    private static JSONObject post(String action, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/icmsService/interactiveMobile/" + action)
-                .openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return new JSONObject(s.useDelimiter("\\A").next());
-        }
-    }
 }

@@ -26,15 +26,9 @@ import com.example.xicheba.activity.Main_ViolationDetailActivity;
 import com.example.xicheba.activity.Personal_LoginMainActivity;
 import com.example.xicheba.utils.DataUtil;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Random;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -270,26 +264,14 @@ public class CarTest {
 
     /** Registers a new user on the app server (the code comes back in the answer) and returns the phone number. */
     private static String register() throws Exception {
-        String phone = "139" + String.format("%08d", new Random().nextInt(100000000));
-        String code = post("user/checkUserRegedit", "user=" + phone).getJSONObject("resultObject").getString("code");
-        post("user/userRegister", "user=" + phone + "&pwd=123456&code=" + code);
+        String phone = TestSupport.newPhone();
+        TestSupport.register(phone, "123456");
         return phone;
     }
 
     /** The user's record as the server keeps it. */
     private static JSONObject record(String phone) throws Exception {
-        return post("user/userBalance", "user=" + phone).getJSONObject("resultObject");
+        return TestSupport.api("user/userBalance", "user=" + phone).getJSONObject("resultObject");
     }
 
-    private static JSONObject post(String action, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/icmsService/interactiveMobile/" + action)
-                .openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return new JSONObject(s.useDelimiter("\\A").next());
-        }
-    }
 }

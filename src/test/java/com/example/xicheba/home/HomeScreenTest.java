@@ -48,13 +48,10 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.Random;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -80,19 +77,11 @@ public class HomeScreenTest {
     @Before
     public void newUser() throws Exception {
         TestSupport.startServers();
-        phone = "139" + String.format("%08d", new Random().nextInt(100000000));
-        String code = api("user/checkUserRegedit?user=" + phone).getJSONObject("resultObject").getString("code");
-        id = api("user/userRegister?user=" + phone + "&pwd=" + pwd + "&code=" + code)
-                .getJSONObject("resultObject").getJSONObject("userinfo").getString("id");
+        phone = TestSupport.newPhone();
+        id = TestSupport.register(phone, pwd).getString("id");
         // The version check runs on every home start; it is under test in versionUpdate only.
         Main_HomeActivity.isVersionCheckDialogShowing = 1;
         PaymentService.setAnswerPaid(false);
-    }
-
-    private static JSONObject api(String action) throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1:18080/icmsService/interactiveMobile/" + action).openStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
     }
 
     private Main_HomeActivity home() {
@@ -119,7 +108,7 @@ public class HomeScreenTest {
 
     @Test
     public void balanceShownAndProfileKept() throws Exception {
-        api("credit/saveCreditRecord?user=" + phone + "&amount=1234");
+        TestSupport.api("credit/saveCreditRecord", "user=" + phone + "&amount=1234");
         Main_HomeActivity home = home();
         TestSupport.waitFor(() -> text(home, R.id.txtYuE).equals("12.34"));
         assertEquals(phone, DataUtil.getData("USERINFO_NAME"));
@@ -290,7 +279,7 @@ public class HomeScreenTest {
         ((EditText) recharge.findViewById(R.id.edtAmount)).setText("50");
         payWith(recharge, R.id.btnWXPay);
         assertEquals(recharge.getString(R.string.recharge_unpaid), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, api("credit/queryCreditRecordByUser?user=" + phone).getJSONArray("resultObject").length());
+        assertEquals(0, TestSupport.api("credit/queryCreditRecordByUser", "user=" + phone).getJSONArray("resultObject").length());
 
         PaymentService.setAnswerPaid(true);
         payWith(recharge, R.id.btnAliPay);
@@ -316,7 +305,7 @@ public class HomeScreenTest {
         get.findViewById(R.id.btnGetMyBQ).performClick();
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE); // "是"
         TestSupport.waitFor(() -> get.findViewById(R.id.couponView).getVisibility() == View.VISIBLE);
-        JSONObject coupon = api("discount/querydiscount?user=" + phone).getJSONArray("resultObject").getJSONObject(0);
+        JSONObject coupon = TestSupport.api("discount/querydiscount", "user=" + phone).getJSONArray("resultObject").getJSONObject(0);
         assertEquals(coupon.getString("expiretimes"), text(get, R.id.txtCouponExpireTime));
 
         Left_MyCoupon_DetailInfoActivity detail = open(get, R.id.coupon_layout, Left_MyCoupon_DetailInfoActivity.class);
@@ -325,7 +314,7 @@ public class HomeScreenTest {
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
                 .contains(detail.getString(R.string.xicheba_coupon)));
         TestSupport.waitFor(() -> detail.getString(R.string.sync_success).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("1", api("discount/querydiscount?user=" + phone).getJSONArray("resultObject")
+        assertEquals("1", TestSupport.api("discount/querydiscount", "user=" + phone).getJSONArray("resultObject")
                 .getJSONObject(0).getString("sharestatu"));
         detail.findViewById(R.id.imgCouponId).performClick();
         assertEquals(detail.getString(R.string.coupon_has_share), ShadowToast.getTextOfLatestToast());

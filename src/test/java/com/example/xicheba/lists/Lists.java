@@ -10,34 +10,20 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.example.xicheba.R;
+import com.example.xicheba.TestSupport;
 import com.example.xicheba.activity.Main_HomeActivity;
 import com.example.xicheba.utils.XListView;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Random;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 
 /** Helpers of the list tests: the app server's own endpoints, and a user's gestures on an XListView. */
 final class Lists {
 
-    static JSONObject api(String action, String query) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/icmsService/interactiveMobile/"
-                + action + "?" + query).openConnection();
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(s.next());
-        }
-    }
-
     /** Registers a new user with the server and logs it in as the home screen does (its static fields). */
     static String newUser() throws Exception {
-        String phone = "139" + String.format("%08d", new Random().nextInt(100000000));
-        String code = api("user/checkUserRegedit", "user=" + phone).getJSONObject("resultObject").getString("code");
-        JSONObject info = api("user/userRegister", "user=" + phone + "&pwd=123456&code=" + code)
-                .getJSONObject("resultObject").getJSONObject("userinfo");
+        String phone = TestSupport.newPhone();
+        JSONObject info = TestSupport.register(phone, "123456");
         Main_HomeActivity.user = phone;
         Main_HomeActivity.id = info.getString("id");
         return phone;

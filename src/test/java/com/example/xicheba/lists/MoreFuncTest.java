@@ -111,7 +111,7 @@ public class MoreFuncTest {
         a.findViewById(R.id.buttonSubmit).performClick();
         TestSupport.waitFor(() -> a.isFinishing());
         assertEquals(a.getString(R.string.feedback_upload_finish), ShadowToast.getTextOfLatestToast());
-        JSONArray sent = Lists.api("feedback/query", "userid=" + Main_HomeActivity.id).getJSONArray("resultObject");
+        JSONArray sent = TestSupport.api("feedback/query", "userid=" + Main_HomeActivity.id).getJSONArray("resultObject");
         assertEquals(1, sent.length());
         assertEquals("洗车排队太久 & 希望加开工位", sent.getJSONObject(0).getString("content"));
         assertEquals("13900001111", sent.getJSONObject(0).getString("callno"));

@@ -70,9 +70,9 @@ public class TransactionsTest {
     @Test
     public void consumeTabPagesRefreshesAndOpensDetail() throws Exception {
         String phone = Lists.newUser();
-        Lists.api("credit/saveCreditRecord", "user=" + phone + "&amount=100000");
+        TestSupport.api("credit/saveCreditRecord", "user=" + phone + "&amount=100000");
         for (int i = 1; i <= 23; i++) {
-            Lists.api("trade/saveTradeRecord", "user=" + phone + "&amount=" + (100 + i) + "&tradenumber=N" + i);
+            TestSupport.api("trade/saveTradeRecord", "user=" + phone + "&amount=" + (100 + i) + "&tradenumber=N" + i);
         }
         Left_TransactionDetailActivity a = Robolectric.buildActivity(Left_TransactionDetailActivity.class).setup().get();
         TestSupport.waitFor(() -> Lists.list(a, "pay") != null && Lists.rows(Lists.list(a, "pay")).getCount() == 10);
@@ -88,7 +88,7 @@ public class TransactionsTest {
         TestSupport.waitFor(() -> Lists.rows(l).getCount() == 10);
         assertEquals(names("N", 23, 14), column(l, R.id.txtMoney));
 
-        JSONObject newest = Lists.api("trade/queryTradeRecordByUser", "user=" + phone + "&page=1&pageSize=1")
+        JSONObject newest = TestSupport.api("trade/queryTradeRecordByUser", "user=" + phone + "&page=1&pageSize=1")
                 .getJSONArray("resultObject").getJSONObject(0);
         String shown = detail(a, ConsumerDetailInfoActivity.class, l, 0);
         // 1.23 paid; 1000.00 - (1.01 + ... + 1.23) = 974.24 left
@@ -110,7 +110,7 @@ public class TransactionsTest {
     public void rechargeTabPagesAndOpensDetailWhileEmptyConsumeTabSaysSo() throws Exception {
         String phone = Lists.newUser();
         for (int i = 1; i <= 12; i++) {
-            Lists.api("credit/saveCreditRecord", "user=" + phone + "&amount=" + (1000 * i) + "&creditserial=S" + i);
+            TestSupport.api("credit/saveCreditRecord", "user=" + phone + "&amount=" + (1000 * i) + "&creditserial=S" + i);
         }
         Left_TransactionDetailActivity a = Robolectric.buildActivity(Left_TransactionDetailActivity.class).setup().get();
         TestSupport.waitFor(() -> a.getString(R.string.no_more_info).equals(ShadowToast.getTextOfLatestToast()));
@@ -123,7 +123,7 @@ public class TransactionsTest {
         TestSupport.waitFor(() -> Lists.rows(l).getCount() == 12);
         assertEquals(names("S", 12, 1), column(l, R.id.txtMoney));
 
-        JSONObject second = Lists.api("credit/queryCreditRecordByUser", "user=" + phone + "&page=2&pageSize=1")
+        JSONObject second = TestSupport.api("credit/queryCreditRecordByUser", "user=" + phone + "&page=2&pageSize=1")
                 .getJSONArray("resultObject").getJSONObject(0);
         String shown = detail(a, RechargeDetailInfoActivity.class, l, 1);
         assertTrue(shown, shown.contains(second.getString("credittimes")) && shown.contains("S11")
@@ -149,21 +149,21 @@ public class TransactionsTest {
     }
 
     private static String coupon(String phone, String more) throws Exception {
-        return Lists.api("discount/getdiscount", "user=" + phone + more).getJSONObject("resultObject")
+        return TestSupport.api("discount/getdiscount", "user=" + phone + more).getJSONObject("resultObject")
                 .getJSONObject("discount").getString("couponid");
     }
 
     @Test
     public void couponTabsKeepUnusedUsedOverdueApartAndBuyOpensGet() throws Exception {
         String phone = Lists.newUser();
-        Lists.api("credit/saveCreditRecord", "user=" + phone + "&amount=100000");
+        TestSupport.api("credit/saveCreditRecord", "user=" + phone + "&amount=100000");
         List<String> overdue = new ArrayList<String>(), used = new ArrayList<String>(), unused = new ArrayList<String>();
         for (int i = 0; i < 2; i++) {
             overdue.add(0, coupon(phone, "&days=-1"));
         }
         for (int i = 0; i < 3; i++) {
             used.add(0, coupon(phone, ""));
-            Lists.api("trade/saveTradeRecord", "user=" + phone + "&amount=2000&couponid=" + used.get(0));
+            TestSupport.api("trade/saveTradeRecord", "user=" + phone + "&amount=2000&couponid=" + used.get(0));
         }
         for (int i = 0; i < 12; i++) {
             unused.add(0, coupon(phone, ""));
