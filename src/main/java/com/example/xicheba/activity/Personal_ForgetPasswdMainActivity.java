@@ -57,63 +57,51 @@ public class Personal_ForgetPasswdMainActivity extends BaseActivity implements V
 		String phoneNum = edtPhoneNum.getText().toString().trim();
 		switch (v.getId()) {
 		case R.id.btnGetCode: // 获取验证码
-			if (!CommonNetwork.checkMobileNumber(phoneNum)) {
-				Toast.makeText(this, getString(R.string.phone_format_error), Toast.LENGTH_SHORT).show();
-			} else {
-				doLoading(CommonNetwork.serverAddress + "icmsService/interactiveMobile/user/checkUserRegedit?user=" + phoneNum + "&type=reset",
-						getString(R.string.getting_verify_code), true);
-			}
+			Personal_GetVerificationCodeActivity.requestCode(this, phoneNum, true);
 			break;
 		case R.id.btnSubmit: // 重置密码
 			String code = edtCode.getText().toString().trim();
 			String pwd1 = edtNewPwd1.getText().toString();
 			String pwd2 = edtNewPwd2.getText().toString();
-			if (!CommonNetwork.checkMobileNumber(phoneNum)) {
-				Toast.makeText(this, getString(R.string.phone_format_error), Toast.LENGTH_SHORT).show();
-			} else if (code.equals("")) {
-				Toast.makeText(this, getString(R.string.verify_code_empty), Toast.LENGTH_SHORT).show();
-			} else if (!Constant.getVerifyFlag() || !code.equals(Constant.getVerifyCode())) {
-				Toast.makeText(this, getString(R.string.verify_code_error), Toast.LENGTH_SHORT).show();
-			} else if (pwd1.equals("")) {
+			if (!Personal_GetVerificationCodeActivity.checkPhoneAndCode(this, phoneNum, code)) {
+				break; // 已提示
+			}
+			if (pwd1.equals("")) {
 				Toast.makeText(this, getString(R.string.forget_pwd_input_error1), Toast.LENGTH_SHORT).show();
 			} else if (pwd2.equals("")) {
 				Toast.makeText(this, getString(R.string.forget_pwd_input_error2), Toast.LENGTH_SHORT).show();
 			} else if (!pwd1.equals(pwd2)) {
 				Toast.makeText(this, getString(R.string.forget_pwd_input_error3), Toast.LENGTH_SHORT).show();
 			} else {
-				doLoading(CommonNetwork.serverAddress + "icmsService/interactiveMobile/user/userRestPwd?user=" + phoneNum
-						+ "&code=" + code + "&pwd=" + Constant.md5(pwd1), getString(R.string.reset_pwd_wait), false);
+				doLoadingReset(CommonNetwork.serverAddress + "icmsService/interactiveMobile/user/userRestPwd?user=" + phoneNum
+						+ "&code=" + code + "&pwd=" + Constant.md5(pwd1));
 			}
 			break;
 		}
 	}
 
 	/**
-	 * isGetCode为true时请求验证码，否则重置密码
+	 * 重置密码
 	 */
-	private void doLoading(String loadingUrl, final String waitMsg, final boolean isGetCode) {
+	private void doLoadingReset(String loadingUrl) {
 		AsyncLoadingInterface loadingInterface = new AsyncLoadingInterface() {
 			@Override
 			public void doBeforeLoading() {
-				showProgressDialog(waitMsg);
+				showProgressDialog(getString(R.string.reset_pwd_wait));
 			}
 
 			@Override
 			public void doAfterLoading(int result) {
-				Log.d(TAG, "doLoading, doAfterLoading, result=" + result);
+				Log.d(TAG, "doLoadingReset, doAfterLoading, result=" + result);
 				hideProgressDialog();
 				if (result == 200) {
-					if (isGetCode) {
-						Toast.makeText(Personal_ForgetPasswdMainActivity.this, getString(R.string.verify_code_sent), Toast.LENGTH_LONG).show();
-					} else {
-						// 保存的旧密码已失效，清除账户后回到登录界面
-						Toast.makeText(Personal_ForgetPasswdMainActivity.this, getString(R.string.reset_pwd_success), Toast.LENGTH_LONG).show();
-						new AccountManager(MainApplication.getAppContext()).clearAccount();
-						MainApplication.getInstance().exit();
-						Intent in = new Intent();
-						in.setClass(Personal_ForgetPasswdMainActivity.this, Personal_LoginMainActivity.class);
-						startActivity(in);
-					}
+					// 保存的旧密码已失效，清除账户后回到登录界面
+					Toast.makeText(Personal_ForgetPasswdMainActivity.this, getString(R.string.reset_pwd_success), Toast.LENGTH_LONG).show();
+					new AccountManager(MainApplication.getAppContext()).clearAccount();
+					MainApplication.getInstance().exit();
+					Intent in = new Intent();
+					in.setClass(Personal_ForgetPasswdMainActivity.this, Personal_LoginMainActivity.class);
+					startActivity(in);
 				} else if (result == 11 || result == 12 || result == 13) {
 					Toast.makeText(Personal_ForgetPasswdMainActivity.this, CommonNetwork.getErrorStringByErrorCode(Personal_ForgetPasswdMainActivity.this,
 							result), Toast.LENGTH_LONG).show();
@@ -128,12 +116,7 @@ public class Personal_ForgetPasswdMainActivity extends BaseActivity implements V
 				try {
 					JSONObject json = new JSONObject(result);
 					statusCode = json.getInt("status");
-					if (statusCode == 200) {
-						if (isGetCode) {
-							// 保存验证码，提交时核对
-							Constant.setVerifyFlag(true, json.getJSONObject("resultObject").getString("code"));
-						}
-					} else {
+					if (statusCode != 200) {
 						errorMsg = json.getString("message");
 					}
 				} catch (JSONException e) {

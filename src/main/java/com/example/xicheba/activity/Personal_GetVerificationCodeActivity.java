@@ -1,5 +1,6 @@
 package com.example.xicheba.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -28,7 +29,6 @@ public class Personal_GetVerificationCodeActivity extends BaseActivity implement
 	private EditText edtCode;
 	private Button btnGetCode;
 	private Button btnNext;
-	private String errorMsg = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,21 +52,11 @@ public class Personal_GetVerificationCodeActivity extends BaseActivity implement
 		String phoneNum = edtPhoneNum.getText().toString().trim();
 		switch (v.getId()) {
 		case R.id.btnGetCode: // 获取验证码
-			if (!CommonNetwork.checkMobileNumber(phoneNum)) {
-				Toast.makeText(this, getString(R.string.phone_format_error), Toast.LENGTH_SHORT).show();
-			} else {
-				doLoadingCode(phoneNum);
-			}
+			requestCode(this, phoneNum, false);
 			break;
 		case R.id.btnNext: // 下一步：设置密码
 			String code = edtCode.getText().toString().trim();
-			if (!CommonNetwork.checkMobileNumber(phoneNum)) {
-				Toast.makeText(this, getString(R.string.phone_format_error), Toast.LENGTH_SHORT).show();
-			} else if (code.equals("")) {
-				Toast.makeText(this, getString(R.string.verify_code_empty), Toast.LENGTH_SHORT).show();
-			} else if (!Constant.getVerifyFlag() || !code.equals(Constant.getVerifyCode())) {
-				Toast.makeText(this, getString(R.string.verify_code_error), Toast.LENGTH_SHORT).show();
-			} else {
+			if (checkPhoneAndCode(this, phoneNum, code)) {
 				Intent intent = new Intent();
 				intent.putExtra("phoneNum", phoneNum);
 				intent.putExtra("code", code);
@@ -78,26 +68,48 @@ public class Personal_GetVerificationCodeActivity extends BaseActivity implement
 	}
 
 	/**
-	 * 检查手机号码是否已注册，未注册时服务器发送验证码
+	 * 核对手机号码格式和收到的验证码，不对时提示；注册、忘记密码、修改手机号码共用
 	 */
-	private void doLoadingCode(String phoneNum) {
+	static boolean checkPhoneAndCode(Context context, String phoneNum, String code) {
+		int errorId = 0;
+		if (!CommonNetwork.checkMobileNumber(phoneNum)) {
+			errorId = R.string.phone_format_error;
+		} else if (code.equals("")) {
+			errorId = R.string.verify_code_empty;
+		} else if (!Constant.getVerifyFlag() || !code.equals(Constant.getVerifyCode())) {
+			errorId = R.string.verify_code_error;
+		}
+		if (errorId != 0) {
+			Toast.makeText(context, context.getString(errorId), Toast.LENGTH_SHORT).show();
+		}
+		return errorId == 0;
+	}
+
+	/**
+	 * 请求验证码：未注册的号码（reset为true时为已注册的号码）由服务器发送验证码，保存后供下一步核对
+	 */
+	static void requestCode(final BaseActivity activity, String phoneNum, boolean reset) {
+		if (!CommonNetwork.checkMobileNumber(phoneNum)) {
+			Toast.makeText(activity, activity.getString(R.string.phone_format_error), Toast.LENGTH_SHORT).show();
+			return;
+		}
+		final String[] errorMsg = { "" };
 		AsyncLoadingInterface loadingInterface = new AsyncLoadingInterface() {
 			@Override
 			public void doBeforeLoading() {
-				showProgressDialog(getString(R.string.getting_verify_code));
+				activity.showProgressDialog(activity.getString(R.string.getting_verify_code));
 			}
 
 			@Override
 			public void doAfterLoading(int result) {
-				Log.d(TAG, "doLoadingCode, doAfterLoading, result=" + result);
-				hideProgressDialog();
+				Log.d(TAG, "requestCode, doAfterLoading, result=" + result);
+				activity.hideProgressDialog();
 				if (result == 200) {
-					Toast.makeText(Personal_GetVerificationCodeActivity.this, getString(R.string.verify_code_sent), Toast.LENGTH_LONG).show();
+					Toast.makeText(activity, activity.getString(R.string.verify_code_sent), Toast.LENGTH_LONG).show();
 				} else if (result == 11 || result == 12 || result == 13) {
-					Toast.makeText(Personal_GetVerificationCodeActivity.this, CommonNetwork.getErrorStringByErrorCode(Personal_GetVerificationCodeActivity.this,
-							result), Toast.LENGTH_LONG).show();
-				} else { // 其他错误，如手机号码已注册
-					Toast.makeText(Personal_GetVerificationCodeActivity.this, errorMsg, Toast.LENGTH_LONG).show();
+					Toast.makeText(activity, CommonNetwork.getErrorStringByErrorCode(activity, result), Toast.LENGTH_LONG).show();
+				} else { // 其他错误，如手机号码已注册或未注册
+					Toast.makeText(activity, errorMsg[0], Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -108,22 +120,21 @@ public class Personal_GetVerificationCodeActivity extends BaseActivity implement
 					JSONObject json = new JSONObject(result);
 					statusCode = json.getInt("status");
 					if (statusCode == 200) {
-						// 保存验证码，下一步时核对
 						Constant.setVerifyFlag(true, json.getJSONObject("resultObject").getString("code"));
 					} else {
-						errorMsg = json.getString("message");
+						errorMsg[0] = json.getString("message");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					statusCode = -1;
-					errorMsg = getResources().getString(R.string.service_error_cannot_connect);
+					errorMsg[0] = activity.getString(R.string.service_error_cannot_connect);
 				}
 				return statusCode;
 			}
 		};
 
-		String loadingUrl = CommonNetwork.serverAddress + "icmsService/interactiveMobile/user/checkUserRegedit?user=" + phoneNum;
-		AsyncLoadingTask task = new AsyncLoadingTask(loadingUrl, loadingInterface);
-		task.start(1, 1, -1, "");
+		String loadingUrl = CommonNetwork.serverAddress + "icmsService/interactiveMobile/user/checkUserRegedit?user=" + phoneNum
+				+ (reset ? "&type=reset" : "");
+		new AsyncLoadingTask(loadingUrl, loadingInterface).start(1, 1, -1, "");
 	}
 }

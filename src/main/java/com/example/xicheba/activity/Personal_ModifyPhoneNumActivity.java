@@ -13,7 +13,6 @@ import com.example.xicheba.R;
 import com.example.xicheba.account.AccountInfo;
 import com.example.xicheba.account.AccountManager;
 import com.example.xicheba.common.CommonNetwork;
-import com.example.xicheba.common.Constant;
 import com.example.xicheba.custom.AsyncLoadingInterface;
 import com.example.xicheba.custom.AsyncLoadingTask;
 
@@ -55,57 +54,42 @@ public class Personal_ModifyPhoneNumActivity extends BaseActivity implements Vie
 		String phoneNum = edtPhoneNum.getText().toString().trim();
 		switch (v.getId()) {
 		case R.id.btnGetCode: // 获取验证码，已注册的号码服务器会拒绝
-			if (!CommonNetwork.checkMobileNumber(phoneNum)) {
-				Toast.makeText(this, getString(R.string.phone_format_error), Toast.LENGTH_SHORT).show();
-			} else {
-				doLoading(CommonNetwork.serverAddress + "icmsService/interactiveMobile/user/checkUserRegedit?user=" + phoneNum,
-						getString(R.string.getting_verify_code), true);
-			}
+			Personal_GetVerificationCodeActivity.requestCode(this, phoneNum, false);
 			break;
 		case R.id.btnSubmit: // 改号
 			String code = edtCode.getText().toString().trim();
-			if (!CommonNetwork.checkMobileNumber(phoneNum)) {
-				Toast.makeText(this, getString(R.string.phone_format_error), Toast.LENGTH_SHORT).show();
-			} else if (code.equals("")) {
-				Toast.makeText(this, getString(R.string.verify_code_empty), Toast.LENGTH_SHORT).show();
-			} else if (!Constant.getVerifyFlag() || !code.equals(Constant.getVerifyCode())) {
-				Toast.makeText(this, getString(R.string.verify_code_error), Toast.LENGTH_SHORT).show();
-			} else {
+			if (Personal_GetVerificationCodeActivity.checkPhoneAndCode(this, phoneNum, code)) {
 				newPhoneNum = phoneNum;
-				doLoading(CommonNetwork.serverAddress + "icmsService/interactiveMobile/user/userUpdateInfo?user=" + Main_HomeActivity.user
-						+ "&newuser=" + phoneNum + "&code=" + code, getString(R.string.modify_phone_wait), false);
+				doLoadingModify(CommonNetwork.serverAddress + "icmsService/interactiveMobile/user/userUpdateInfo?user=" + Main_HomeActivity.user
+						+ "&newuser=" + phoneNum + "&code=" + code);
 			}
 			break;
 		}
 	}
 
 	/**
-	 * isGetCode为true时请求验证码，否则提交改号
+	 * 提交改号
 	 */
-	private void doLoading(String loadingUrl, final String waitMsg, final boolean isGetCode) {
+	private void doLoadingModify(String loadingUrl) {
 		AsyncLoadingInterface loadingInterface = new AsyncLoadingInterface() {
 			@Override
 			public void doBeforeLoading() {
-				showProgressDialog(waitMsg);
+				showProgressDialog(getString(R.string.modify_phone_wait));
 			}
 
 			@Override
 			public void doAfterLoading(int result) {
-				Log.d(TAG, "doLoading, doAfterLoading, result=" + result);
+				Log.d(TAG, "doLoadingModify, doAfterLoading, result=" + result);
 				hideProgressDialog();
 				if (result == 200) {
-					if (isGetCode) {
-						Toast.makeText(Personal_ModifyPhoneNumActivity.this, getString(R.string.verify_code_sent), Toast.LENGTH_LONG).show();
-					} else {
-						// 保存的账户和当前用户随新号码更新
-						AccountManager accountManager = new AccountManager(MainApplication.getAppContext());
-						AccountInfo accountInfo = accountManager.getAccount();
-						accountInfo.phoneNumber = newPhoneNum;
-						accountManager.SetAccount(accountInfo);
-						Main_HomeActivity.user = newPhoneNum;
-						Toast.makeText(Personal_ModifyPhoneNumActivity.this, getString(R.string.modify_phone_success), Toast.LENGTH_LONG).show();
-						finish();
-					}
+					// 保存的账户和当前用户随新号码更新
+					AccountManager accountManager = new AccountManager(MainApplication.getAppContext());
+					AccountInfo accountInfo = accountManager.getAccount();
+					accountInfo.phoneNumber = newPhoneNum;
+					accountManager.SetAccount(accountInfo);
+					Main_HomeActivity.user = newPhoneNum;
+					Toast.makeText(Personal_ModifyPhoneNumActivity.this, getString(R.string.modify_phone_success), Toast.LENGTH_LONG).show();
+					finish();
 				} else if (result == 11 || result == 12 || result == 13) {
 					Toast.makeText(Personal_ModifyPhoneNumActivity.this, CommonNetwork.getErrorStringByErrorCode(Personal_ModifyPhoneNumActivity.this,
 							result), Toast.LENGTH_LONG).show();
@@ -125,12 +109,7 @@ public class Personal_ModifyPhoneNumActivity extends BaseActivity implements Vie
 				try {
 					JSONObject json = new JSONObject(result);
 					statusCode = json.getInt("status");
-					if (statusCode == 200) {
-						if (isGetCode) {
-							// 保存验证码，提交时核对
-							Constant.setVerifyFlag(true, json.getJSONObject("resultObject").getString("code"));
-						}
-					} else {
+					if (statusCode != 200) {
 						errorMsg = json.getString("message");
 					}
 				} catch (JSONException e) {
