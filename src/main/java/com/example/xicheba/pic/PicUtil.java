@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Environment;
 import android.util.Log;
 
 import com.example.xicheba.MainApplication;
@@ -60,7 +59,6 @@ public class PicUtil {
 	public static Drawable getDrawableAndwrite(String path, int zoomType) {
 		File file = getLocalFile(path);
 		try {
-			file.getParentFile().mkdirs();
 			HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
 			conn.setConnectTimeout(15 * 1000);
 			conn.setReadTimeout(15 * 1000);
@@ -91,7 +89,6 @@ public class PicUtil {
 	}
 
 	private static File getLocalFile(String path) {
-		return new File(Environment.getExternalStorageDirectory().getPath()
-				+ Constant.PIC_LOCAL_FILE_CACHE + Constant.md5(path) + ".jpg");
+		return FileUtil.getCacheFile(Constant.md5(path) + ".jpg");
 	}
 }
