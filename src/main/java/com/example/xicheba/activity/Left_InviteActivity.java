@@ -89,6 +89,7 @@ public class Left_InviteActivity extends Activity implements View.OnClickListene
 		// imagePath是图片的本地路径
 		Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
 		String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "myxicheapp/tmp/icon.jpg";
+		new File(path).getParentFile().mkdirs();
 		saveBitmap(icon, path);
 		oks.setImagePath(path);// 确保有SDcard的读写权限
 		// url是分享网址

@@ -795,8 +795,6 @@ public class Main_HomeActivity extends SlidingFragmentActivity implements
 	private void initConvertView() {
 		ViewGroup group = (ViewGroup) findViewById(R.id.viewGroup);
 		myviewpager = (ViewPager) findViewById(R.id.viewPager_Home);
-		// 设置为100*pagelist.size()，是为了让要保证左右的都有viewpager去加载
-		myviewpager.setCurrentItem(myWebImagePageList.size() * 100);
 		myviewpager.setOnPageChangeListener(new MyPageChangeListener());
 		tips = new ImageView[myWebImagePageList.size()];
 		for (int i = 0; i < tips.length; i++) {
@@ -829,6 +827,8 @@ public class Main_HomeActivity extends SlidingFragmentActivity implements
 
 		}
 		myviewpager.setAdapter(new MyAdapter());// 设置填充ViewPager页面的适配器
+		// 设置为100*pagelist.size()，是为了让要保证左右的都有viewpager去加载
+		myviewpager.setCurrentItem(myWebImagePageList.size() * 100);
 		// 开始自动轮播
 		handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
 	}
@@ -1265,6 +1265,7 @@ public class Main_HomeActivity extends SlidingFragmentActivity implements
 		String folder = Environment.getExternalStorageDirectory()
 				.getAbsolutePath() + File.separator + "myxicheapp/tmp";
 		String filename = "icon.jpg";
+		new File(folder).mkdirs();
 		String filePath = folder + File.separator + filename;
 		saveBitmap(logo, filePath);
 		oks.setImagePath(filePath);

@@ -163,12 +163,12 @@ public class Personal_InfoActivity extends BaseActivity implements View.OnClickL
 		if(!DataUtil.isEmpty("USERINFO_SEX")){
 			String sex = DataUtil.getData("USERINFO_SEX");
 			if(sex.equals("男")){
-				isInitRadioButton = true;
+				isInitRadioButton = !radioMale.isChecked();
 				radioMale.setChecked(true);
 				radioFemale.setChecked(false);
 				btnUserIcon.setBackgroundResource(R.drawable.portrait_man);
 			}else if(sex.equals("女")){
-				isInitRadioButton = true;
+				isInitRadioButton = !radioFemale.isChecked();
 				radioMale.setChecked(false);
 				radioFemale.setChecked(true);
 				btnUserIcon.setBackgroundResource(R.drawable.portrait_woman);

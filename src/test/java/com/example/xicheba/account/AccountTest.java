@@ -159,7 +159,8 @@ public class AccountTest {
     public void personalInfoSavesNameAndSexThenExits() throws Exception {
         Main_HomeActivity.user = register("123456");
         new AccountManager(null).SetAccount(new AccountInfo(Constant.md5("123456"), Main_HomeActivity.user, "1"));
-        Activity a = Robolectric.buildActivity(Personal_InfoActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<Personal_InfoActivity> c = Robolectric.buildActivity(Personal_InfoActivity.class).setup();
+        Activity a = c.get();
         type(a, R.id.user_name, "小王");
         a.findViewById(R.id.txtTopRight).performClick();
         TestSupport.waitFor(() -> "小王".equals(DataUtil.getData("USERINFO_NAME")));
@@ -171,6 +172,9 @@ public class AccountTest {
 
         a.findViewById(R.id.btnName).performClick();
         assertEquals(Personal_ModifyNameActivity.class.getName(), next(a).getComponent().getClassName());
+        c.pause().resume(); // back from the name screen: the first tap still counts
+        a.findViewById(R.id.radioMale).performClick();
+        TestSupport.waitFor(() -> "男".equals(record(Main_HomeActivity.user).getString("sex")));
         a.findViewById(R.id.btnPhoneNum).performClick();
         assertEquals(Personal_ModifyPhoneNumActivity.class.getName(), next(a).getComponent().getClassName());
         a.findViewById(R.id.btnModifyPwd).performClick();

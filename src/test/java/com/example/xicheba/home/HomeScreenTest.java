@@ -131,6 +131,7 @@ public class HomeScreenTest {
                 .allMatch(v -> v.getBackground() != null
                         && shadowOf(v.getBackground()).getCreatedFromResId() != R.drawable.image_view_page_default));
         assertEquals(3, ((android.view.ViewGroup) home.findViewById(R.id.viewGroup)).getChildCount());
+        assertEquals(300, ((android.support.v4.view.ViewPager) home.findViewById(R.id.viewPager_Home)).getCurrentItem());
     }
 
     private static Geocoder geocoder() throws Exception {
@@ -219,10 +220,12 @@ public class HomeScreenTest {
     @Test
     public void shareShowsWhatIsShared() throws Exception {
         Main_HomeActivity home = home();
+        com.example.xicheba.common.Constant.clearPicCache(home); // as after 清除缓存
         home.findViewById(R.id.radio_mid).performClick();
         AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(home.getString(R.string.share), shadowOf(share).getTitle().toString());
         assertTrue(shadowOf(share).getMessage().toString().contains(Main_HomeActivity.shareURL));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "myxicheapp/tmp/icon.jpg").length() > 0);
     }
 
     @Test

@@ -124,7 +124,11 @@ public class MoreFuncTest {
         assertEquals(a.getString(R.string.can_not_launch_market), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(a).getNextStartedActivity());
         a.findViewById(R.id.btnShare).performClick();
-        assertEquals(Left_InviteActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        android.content.Intent invite = shadowOf(a).getNextStartedActivity();
+        assertEquals(Left_InviteActivity.class.getName(), invite.getComponent().getClassName());
+        Robolectric.buildActivity(Left_InviteActivity.class, invite).setup().get().findViewById(R.id.btnShare).performClick();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("myxicheapp/tmp/icon.jpg"));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "myxicheapp/tmp/icon.jpg").length() > 0);
     }
 
     @Test
