@@ -23,6 +23,7 @@ import com.example.xicheba.utils.XListView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 26 and 32: the trade, recharge and coupon lists against the stub server's records. */
@@ -158,38 +160,51 @@ public class TransactionsTest {
         String phone = Lists.newUser();
         TestSupport.api("credit/saveCreditRecord", "user=" + phone + "&amount=100000");
         List<String> overdue = new ArrayList<String>(), used = new ArrayList<String>(), unused = new ArrayList<String>();
-        for (int i = 0; i < 2; i++) {
-            overdue.add(0, coupon(phone, "&days=-1"));
+        // older batch first: overdue, used, unused; newest first, 10 a page, so page 1 holds 1 overdue, 1 used, 8 unused
+        for (int[] batch : new int[][] {{1, 2, 4}, {1, 1, 8}}) {
+            for (int i = 0; i < batch[0]; i++) {
+                overdue.add(0, coupon(phone, "&days=-1"));
+            }
+            for (int i = 0; i < batch[1]; i++) {
+                used.add(0, coupon(phone, ""));
+                TestSupport.api("trade/saveTradeRecord", "user=" + phone + "&amount=2000&couponid=" + used.get(0));
+            }
+            for (int i = 0; i < batch[2]; i++) {
+                unused.add(0, coupon(phone, ""));
+            }
         }
-        for (int i = 0; i < 3; i++) {
-            used.add(0, coupon(phone, ""));
-            TestSupport.api("trade/saveTradeRecord", "user=" + phone + "&amount=2000&couponid=" + used.get(0));
-        }
-        for (int i = 0; i < 12; i++) {
-            unused.add(0, coupon(phone, ""));
-        }
-        // newest first, 10 a page: page 1 holds 10 unused, page 2 the other 2 unused, the used and the overdue ones
+        // loads still in flight (the overdue tab loads its first page twice: onCreateView and onResume)
+        AtomicInteger loading = new AtomicInteger();
+        ShadowPausedAsyncTask.overrideExecutor(load -> {
+            loading.incrementAndGet();
+            new Thread(() -> {
+                try {
+                    load.run();
+                } finally {
+                    loading.decrementAndGet();
+                }
+            }).start();
+        });
         Left_MyCouponActivity a = Robolectric.buildActivity(Left_MyCouponActivity.class).setup().get();
-        TestSupport.waitFor(() -> Lists.list(a, "unused") != null && couponIds(Lists.list(a, "unused")).size() == 10);
-        XListView l = Lists.list(a, "unused");
-        assertEquals(unused.subList(0, 10), couponIds(l));
-        Lists.loadMore(l);
-        TestSupport.waitFor(() -> couponIds(l).size() == 12);
-        assertEquals(unused, couponIds(l));
-
-        int[] radios = {R.id.radio_index2, R.id.radio_index3};
-        String[] tags = {"used", "overdue"};
-        List<?>[] expected = {used, overdue};
-        for (int t = 0; t < 2; t++) {
+        int[] radios = {0, R.id.radio_index2, R.id.radio_index3};
+        String[] tags = {"unused", "used", "overdue"};
+        List<?>[] expected = {unused, used, overdue};
+        int[] firstPage = {8, 1, 1};
+        for (int t = 0; t < 3; t++) {
             String tag = tags[t];
-            ((RadioButton) a.findViewById(radios[t])).performClick();
-            TestSupport.waitFor(() -> Lists.list(a, tag) != null && Lists.footer(Lists.list(a, tag)).isEnabled()
-                    && Lists.footer(Lists.list(a, tag)).getVisibility() == android.view.View.VISIBLE);
+            if (radios[t] != 0) {
+                ((RadioButton) a.findViewById(radios[t])).performClick();
+            }
+            int rows = firstPage[t];
+            List<?> want = expected[t];
+            // the first page has really loaded: its rows show and no load of it is left to replace them
+            TestSupport.waitFor(() -> loading.get() == 0 && Lists.list(a, tag) != null
+                    && couponIds(Lists.list(a, tag)).size() == rows);
             XListView tab = Lists.list(a, tag);
-            assertEquals(0, couponIds(tab).size());
+            assertEquals(want.subList(0, rows), couponIds(tab));
             Lists.loadMore(tab);
-            TestSupport.waitFor(() -> couponIds(tab).size() > 0);
-            assertEquals(expected[t], couponIds(tab));
+            TestSupport.waitFor(() -> couponIds(tab).size() == want.size());
+            assertEquals(want, couponIds(tab));
         }
 
         a.findViewById(R.id.txtTopRight).performClick();
