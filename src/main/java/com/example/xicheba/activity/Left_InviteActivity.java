@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -16,8 +15,8 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.example.xicheba.MainApplication;
 import com.example.xicheba.R;
+import com.example.xicheba.pic.FileUtil;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -88,8 +87,7 @@ public class Left_InviteActivity extends Activity implements View.OnClickListene
 		oks.setText(getString(R.string.app_name));
 		// imagePath是图片的本地路径
 		Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
-		String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "myxicheapp/tmp/icon.jpg";
-		new File(path).getParentFile().mkdirs();
+		String path = FileUtil.getCacheFile("icon.jpg").getAbsolutePath();
 		saveBitmap(icon, path);
 		oks.setImagePath(path);// 确保有SDcard的读写权限
 		// url是分享网址

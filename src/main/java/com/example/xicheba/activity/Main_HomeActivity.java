@@ -12,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentManager;
@@ -46,6 +45,7 @@ import com.example.xicheba.custom.AsyncLoadingInterface;
 import com.example.xicheba.custom.AsyncLoadingTask;
 import com.example.xicheba.custom.MainSlidingMenuFragment;
 import com.example.xicheba.pic.AsynImageLoader;
+import com.example.xicheba.pic.FileUtil;
 import com.example.xicheba.unit.UserInfo;
 import com.example.xicheba.unit.Violation;
 import com.example.xicheba.utils.DataUtil;
@@ -1262,11 +1262,7 @@ public class Main_HomeActivity extends SlidingFragmentActivity implements
 		// imagePath是图片的本地路径
 		Bitmap logo = BitmapFactory.decodeResource(getResources(),
 				R.drawable.logo);
-		String folder = Environment.getExternalStorageDirectory()
-				.getAbsolutePath() + File.separator + "myxicheapp/tmp";
-		String filename = "icon.jpg";
-		new File(folder).mkdirs();
-		String filePath = folder + File.separator + filename;
+		String filePath = FileUtil.getCacheFile("icon.jpg").getAbsolutePath();
 		saveBitmap(logo, filePath);
 		oks.setImagePath(filePath);
 		// url是分享内容的链接
