@@ -795,7 +795,6 @@ public class Main_HomeActivity extends SlidingFragmentActivity implements
 	private void initConvertView() {
 		ViewGroup group = (ViewGroup) findViewById(R.id.viewGroup);
 		myviewpager = (ViewPager) findViewById(R.id.viewPager_Home);
-		myviewpager.setOnPageChangeListener(new MyPageChangeListener());
 		tips = new ImageView[myWebImagePageList.size()];
 		for (int i = 0; i < tips.length; i++) {
 			ImageView imageView = new ImageView(this);
@@ -829,6 +828,7 @@ public class Main_HomeActivity extends SlidingFragmentActivity implements
 		myviewpager.setAdapter(new MyAdapter());// 设置填充ViewPager页面的适配器
 		// 设置为100*pagelist.size()，是为了让要保证左右的都有viewpager去加载
 		myviewpager.setCurrentItem(myWebImagePageList.size() * 100);
+		myviewpager.setOnPageChangeListener(new MyPageChangeListener());
 		// 开始自动轮播
 		handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
 	}

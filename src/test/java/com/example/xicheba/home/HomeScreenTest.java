@@ -131,7 +131,10 @@ public class HomeScreenTest {
                 .allMatch(v -> v.getBackground() != null
                         && shadowOf(v.getBackground()).getCreatedFromResId() != R.drawable.image_view_page_default));
         assertEquals(3, ((android.view.ViewGroup) home.findViewById(R.id.viewGroup)).getChildCount());
-        assertEquals(300, ((android.support.v4.view.ViewPager) home.findViewById(R.id.viewPager_Home)).getCurrentItem());
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) home.findViewById(R.id.viewPager_Home);
+        assertEquals(300, pager.getCurrentItem());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3100));
+        assertEquals(301, pager.getCurrentItem());
     }
 
     private static Geocoder geocoder() throws Exception {
