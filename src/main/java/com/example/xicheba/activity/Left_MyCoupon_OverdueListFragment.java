@@ -152,7 +152,7 @@ public class Left_MyCoupon_OverdueListFragment extends Fragment implements
 						JSONArray infoArray = new JSONObject(result)
 								.getJSONArray("resultObject");
 
-						listItems = new ArrayList<Map<String, Object>> ();
+						List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>> ();
 						mCurPageSize = infoArray.length();
 						
 						if(mCurPageSize == 0)
