@@ -151,6 +151,7 @@ public class ConsumeListFragment extends Fragment implements
 								CommonNetwork.getErrorStringByErrorCode(mActivity, result),
 								Toast.LENGTH_LONG);
 						toast.show();
+						onLoad(); // 未发出请求，列表不会收到更新消息
 					} else {
 						Toast toast = Toast.makeText(mActivity, errorMsg,
 								Toast.LENGTH_LONG);
@@ -168,14 +169,17 @@ public class ConsumeListFragment extends Fragment implements
 			@Override
 			public int analysisLoadingData(String retMsg) {
 				int result = -1;
+				listItems = new ArrayList<Map<String, Object>>(); // 失败时不再把上一页追加一次
 				try {
 					JSONObject json = new JSONObject(retMsg);
 					int status = json.getInt("status");
 					if (status == 200) {
 						result = 200;
 						JSONArray infoArray = json.getJSONArray("resultObject");
-						listItems = new ArrayList<Map<String, Object>>();
 						mCurPageSize = infoArray.length();
+						if (mCurPageSize < PAGE_SIZE) { // 不足一页，没有下一页
+							UpdataUIHander.sendEmptyMessage(UIHandler_PullLoadDisable);
+						}
 						if (mCurPageSize == 0) {
 							showToast(getResources().getString(R.string.no_more_info));
 						} else if (mCurPageSize == PAGE_SIZE) {

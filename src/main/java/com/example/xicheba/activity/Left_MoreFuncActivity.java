@@ -149,6 +149,8 @@ public class Left_MoreFuncActivity extends Activity implements View.OnClickListe
 			if (result == 1) {
 				DoCheckVersionAsyncTask checkVerTask = new DoCheckVersionAsyncTask(Left_MoreFuncActivity.this, currentVer);
 				checkVerTask.executeOnExecutor(Executors.newCachedThreadPool(), new Context[0]);
+			} else {
+				isVersionCheckTaskChecking = 0; // 没有启动检测任务
 			}
 		}
 	}
@@ -181,6 +183,7 @@ public class Left_MoreFuncActivity extends Activity implements View.OnClickListe
 					downAPPUrl = CommonNetwork.serverAddress + "icmsService/" + apkInfo.getString("dowloadurl");
 				} else {
 					errorMsg = json.getString("message");
+					handler.sendEmptyMessage(MSG_SHOW_TOAST);
 				}
 			} catch (JSONException e) {
 				Log.e("json error", e.toString());

@@ -195,7 +195,7 @@ public class Left_MoreFunc_SettingActivity extends Activity implements
 				file.delete();
 			} else if (file.isDirectory()) {
 				File files[] = file.listFiles();
-				for (int i = 0; i < files.length; i++) {
+				for (int i = 0; files != null && i < files.length; i++) { // 无法列出时 listFiles 返回 null
 					deleteFile(files[i]);
 				}
 			}
@@ -259,6 +259,8 @@ public class Left_MoreFunc_SettingActivity extends Activity implements
 				final DoCheckVersionAsyncTask checkVerTask = new DoCheckVersionAsyncTask(
 						this, currentVer);
 				checkVerTask.executeOnExecutor(Executors.newCachedThreadPool());
+			} else {
+				isVersionCheckTaskChecking = 0; // 没有启动检测任务
 			}
 		}
 	}
@@ -300,6 +302,7 @@ public class Left_MoreFunc_SettingActivity extends Activity implements
 				} else // 接口返回错误信息
 				{
 					errorMsg = json.getString("message");
+					handler.sendEmptyMessage(MSG_SHOW_TOAST);
 
 				}
 			} catch (JSONException e) {

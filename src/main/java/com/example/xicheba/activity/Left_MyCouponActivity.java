@@ -76,6 +76,7 @@ public class Left_MyCouponActivity extends FragmentActivity implements
 		FragmentManager fm = getSupportFragmentManager();
 		Left_MyCoupon_UnusedListFragment index = (Left_MyCoupon_UnusedListFragment) fm.findFragmentByTag("unused");
 		Left_MyCoupon_UsedListFragment more = (Left_MyCoupon_UsedListFragment) fm.findFragmentByTag("used");
+		Left_MyCoupon_OverdueListFragment overdue = (Left_MyCoupon_OverdueListFragment) fm.findFragmentByTag("overdue");
 		// 开启一个事物
 		FragmentTransaction ft = fm.beginTransaction();
 		if (index != null)
@@ -86,6 +87,11 @@ public class Left_MyCouponActivity extends FragmentActivity implements
 		if (more != null) 
 		{
 			ft.detach(more);
+		}
+		
+		if (overdue != null)
+		{
+			ft.detach(overdue);
 		}
 		
 		switch (checkedId) 
@@ -115,13 +121,13 @@ public class Left_MyCouponActivity extends FragmentActivity implements
 			break;
 		
 		case R.id.radio_index3:
-			if (more == null) 
+			if (overdue == null) 
 			{
 				ft.add(android.R.id.tabcontent, new Left_MyCoupon_OverdueListFragment(), "overdue");
 			}
 			else 
 			{
-				ft.attach(more);
+				ft.attach(overdue);
 			}
 			mTabHost.setCurrentTabByTag("overdue");
 			break;

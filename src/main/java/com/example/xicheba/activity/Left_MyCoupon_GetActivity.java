@@ -150,8 +150,10 @@ public class Left_MyCoupon_GetActivity extends BaseActivity implements View.OnCl
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
-										errorMsg = getResources().getString(
-												R.string.service_error_cannot_connect);
+										if (statusCode == -1) { // 服务器的错误信息没有 resultObject，保留其 message
+											errorMsg = getResources().getString(
+													R.string.service_error_cannot_connect);
+										}
 									}
 									return statusCode;
 								}

@@ -110,6 +110,7 @@ public class Left_MyCoupon_OverdueListFragment extends Fragment implements
 
 	public void getTradeRecode(String tempPhoneNum, int page, int pageSize) {
 		onLoad();
+		isRefreshing = true; // onLoad 清除了标记，本页载入结束前仍挡住刷新和加载更多
 		mCurRefreshPage = page;
 
 		AsyncLoadingInterface loadingInterface = new AsyncLoadingInterface() {
@@ -128,6 +129,7 @@ public class Left_MyCoupon_OverdueListFragment extends Fragment implements
 							CommonNetwork
 									.getErrorStringByErrorCode(mActivity,
 											result), Toast.LENGTH_LONG).show();
+					onLoad(); // 未发出请求，列表不会收到更新消息
 				} else {
 					Toast.makeText(mActivity, errorMsg, Toast.LENGTH_LONG)
 							.show();
@@ -154,6 +156,10 @@ public class Left_MyCoupon_OverdueListFragment extends Fragment implements
 
 						List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>> ();
 						mCurPageSize = infoArray.length();
+						if(mCurPageSize < 10) // 不足一页，没有下一页
+						{
+							UpdataUIHander.sendEmptyMessage(UIHandler_PullLoadDisable);
+						}
 						
 						if(mCurPageSize == 0)
 						{

@@ -95,6 +95,7 @@ public class Left_MyCoupon_UnusedListFragment extends Fragment implements XListV
     public void getCouponInfo(String tempPhoneNum, int page, int pageSize) {
 
         onLoad();
+        isRefreshing = true; // onLoad 清除了标记，本页载入结束前仍挡住刷新和加载更多
         mCurRefreshPage = page;
 
         AsyncLoadingInterface loadingInterface = new AsyncLoadingInterface() {
@@ -110,6 +111,7 @@ public class Left_MyCoupon_UnusedListFragment extends Fragment implements XListV
                 if (result!= 200){
                     if (result == 11 || result == 12 || result == 13) {
                         Toast.makeText(mActivity, CommonNetwork.getErrorStringByErrorCode(mActivity, result), 1).show();
+                        onLoad(); // 未发出请求，列表不会收到更新消息
                     }else{
                         Toast.makeText(mActivity, errorMsg, 1).show();
                         if(result==300){
@@ -138,6 +140,9 @@ public class Left_MyCoupon_UnusedListFragment extends Fragment implements XListV
 
                             listItems = new ArrayList<Map<String, Object>>();
                             mCurPageSize = infoArray.length();
+                            if(mCurPageSize < PAGE_SIZE){ // 不足一页，没有下一页
+                                UpdataUIHander.sendEmptyMessage(UIHandler_PullLoadDisable);
+                            }
 
                             if(mCurPageSize == 0){
                                 //不需要下一页

@@ -77,6 +77,7 @@ public class Left_MyCoupon_UsedListFragment extends Fragment implements XListVie
     public void getTradeRecode(String tempPhoneNum, int page, int pageSize) {
 
         onLoad();
+        isRefreshing = true; // onLoad 清除了标记，本页载入结束前仍挡住刷新和加载更多
         mCurRefreshPage = page;
 
         AsyncLoadingInterface loadingInterface = new AsyncLoadingInterface() {
@@ -92,6 +93,7 @@ public class Left_MyCoupon_UsedListFragment extends Fragment implements XListVie
                 if (result!= 200){
                     if (result == 11 || result == 12 || result == 13) {
                         Toast.makeText(mActivity, CommonNetwork.getErrorStringByErrorCode(mActivity, result), 1).show();
+                        onLoad(); // 未发出请求，列表不会收到更新消息
                     }else{
                         Toast.makeText(mActivity, errorMsg, 1).show();
                         if(result==300){
@@ -119,6 +121,9 @@ public class Left_MyCoupon_UsedListFragment extends Fragment implements XListVie
 
                             listItems = new ArrayList<Map<String, Object>>();
                             mCurPageSize = infoArray.length();
+                            if(mCurPageSize < PAGE_SIZE){ // 不足一页，没有下一页
+                                UpdataUIHander.sendEmptyMessage(UIHandler_PullLoadDisable);
+                            }
 
                             if(mCurPageSize == 0){
                                 //不需要下一页

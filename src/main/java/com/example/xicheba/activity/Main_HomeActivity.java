@@ -1017,6 +1017,8 @@ public class Main_HomeActivity extends SlidingFragmentActivity implements
 				DoCheckVersionAsyncTask checkVerTask = new DoCheckVersionAsyncTask(
 						this, currentVer);
 				checkVerTask.executeOnExecutor(Executors.newCachedThreadPool());
+			} else {
+				isVersionCheckTaskChecking = 0; // 没有启动检测任务
 			}
 		}
 	}

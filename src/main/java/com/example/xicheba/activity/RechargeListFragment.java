@@ -162,6 +162,7 @@ public class RechargeListFragment extends Fragment implements XListView.IXListVi
 					if (result == 11 || result == 12 || result == 13) {
 						resultStr = CommonNetwork.getErrorStringByErrorCode(mActivity, result);
 						Toast.makeText(mActivity, resultStr, Toast.LENGTH_LONG).show();
+						onLoad(); // 未发出请求，列表不会收到更新消息
 					} else {
 						Toast.makeText(mActivity, errorMsg, Toast.LENGTH_LONG).show();
 					}
@@ -177,15 +178,18 @@ public class RechargeListFragment extends Fragment implements XListView.IXListVi
 			@Override
 			public int analysisLoadingData(String result) {
 				int statusCode = -1;
+				listItems = new ArrayList<Map<String, Object>>(); // 失败时不再把上一页追加一次
 				try {
 					JSONObject json = new JSONObject(result);
 					int status = json.getInt("status");
 					if (status == 200) {
 						statusCode = status;
 						JSONArray infoArray = new JSONObject(result).getJSONArray("resultObject");
-						listItems = new ArrayList<Map<String, Object>>();
 						
 						mCurPageSize = infoArray.length();
+						if (mCurPageSize < PAGE_SIZE) { // 不足一页，没有下一页
+							UpdataUIHander.sendEmptyMessage(UIHandler_PullLoadDisable);
+						}
 						if (mCurPageSize == 0) {
 							showToast(getString(R.string.no_more_info));
 							return statusCode;

@@ -68,10 +68,11 @@ public class Coupon implements Serializable {
 		return map;
 	}
 
-	/** 列表显示的文字: 分享状态, 领取时间, 过期时间 */
+	/** 列表显示的文字: 分享状态, 金额, 领取时间, 过期时间 */
 	public Map<String, Object> formateData() {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("sharestatu", "1".equals(sharestatu) ? "1" : "0");
+		map.put("amount", amount);
 		map.put("createtimes", createtimes);
 		map.put("expiretimes", expiretimes);
 		return map;
@@ -79,6 +80,10 @@ public class Coupon implements Serializable {
 
 	public String getCouponid() {
 		return couponid;
+	}
+
+	public String getAmount() {
+		return amount;
 	}
 
 	public String getCreatetimes() {

@@ -138,7 +138,7 @@ public class CouponListAdapter extends BaseAdapter
          {
         	 listItemView.coupon_layout.setBackgroundResource(R.drawable.coupon_unused);
          }
-         listItemView.txtCouponMount.setText(" " + "10");
+         listItemView.txtCouponMount.setText(" " + dataMap.get("amount"));
          // Keeps the first 10 characters, so a value in "yyyy-MM-dd HH:mm:ss" form shows as
          // "yyyy-MM-dd". A shorter value throws, and the expiry text is then left as it was.
          listItemView.txtCouponCreateTime.setText(((String)dataMap.get("createtimes")).substring(0, 10));

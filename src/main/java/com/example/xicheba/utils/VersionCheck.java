@@ -214,7 +214,9 @@ public class VersionCheck
 				//若是在首次进入程序时使用版本检测，无需提示“当前是最新版本”
 				if (!isFirstEntryCheck)
 				{
-					Toast.makeText(MainApplication.getAppContext(), message, Toast.LENGTH_SHORT).show();
+					// 读到版本数据时 message 为 null，此时提示“当前是最新版本”
+					Toast.makeText(MainApplication.getAppContext(), message != null ? message
+							: MainApplication.getAppContext().getString(R.string.cur_lasted_version), Toast.LENGTH_SHORT).show();
 				}
 			}
 			else

@@ -15,6 +15,7 @@ import com.example.xicheba.activity.ConsumerDetailInfoActivity;
 import com.example.xicheba.activity.Left_MyCouponActivity;
 import com.example.xicheba.activity.Left_MyCoupon_GetActivity;
 import com.example.xicheba.activity.Left_TransactionDetailActivity;
+import com.example.xicheba.activity.Main_HomeActivity;
 import com.example.xicheba.activity.Personal_LoginMainActivity;
 import com.example.xicheba.activity.RechargeDetailInfoActivity;
 import com.example.xicheba.utils.CouponListAdapter;
@@ -69,6 +70,20 @@ public class TransactionsTest {
                 + ((TextView) d.findViewById(R.id.textview_info_down)).getText();
     }
 
+    /** A load-more the server refuses (it knows no such user: 300, login opens) leaves the rows as they were. */
+    private static void refusedLoadMore(Activity a, XListView l) throws Exception {
+        List<String> before = column(l, R.id.txtMoney);
+        String user = Main_HomeActivity.user;
+        Main_HomeActivity.user = "13900000000x";
+        Lists.loadMore(l);
+        TestSupport.waitFor(() -> {
+            Intent next = shadowOf(a).getNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(Personal_LoginMainActivity.class.getName());
+        });
+        Main_HomeActivity.user = user;
+        assertEquals(before, column(l, R.id.txtMoney));
+    }
+
     @Test
     public void consumeTabPagesRefreshesAndOpensDetail() throws Exception {
         String phone = Lists.newUser();
@@ -80,6 +95,7 @@ public class TransactionsTest {
         TestSupport.waitFor(() -> Lists.list(a, "pay") != null && Lists.rows(Lists.list(a, "pay")).getCount() == 10);
         XListView l = Lists.list(a, "pay");
         assertEquals(names("N", 23, 14), column(l, R.id.txtMoney));
+        refusedLoadMore(a, l);
         Lists.loadMore(l);
         TestSupport.waitFor(() -> Lists.rows(l).getCount() == 20);
         Lists.loadMore(l);
@@ -121,6 +137,7 @@ public class TransactionsTest {
         TestSupport.waitFor(() -> Lists.list(a, "charge") != null && Lists.rows(Lists.list(a, "charge")).getCount() == 10);
         XListView l = Lists.list(a, "charge");
         assertEquals(names("S", 12, 3), column(l, R.id.txtMoney));
+        refusedLoadMore(a, l);
         Lists.loadMore(l);
         TestSupport.waitFor(() -> Lists.rows(l).getCount() == 12);
         assertEquals(names("S", 12, 1), column(l, R.id.txtMoney));
@@ -134,7 +151,7 @@ public class TransactionsTest {
 
     @Test
     public void unknownUserGoesToLogin() throws Exception {
-        com.example.xicheba.activity.Main_HomeActivity.user = "13900000000x"; // no such user on the server
+        Main_HomeActivity.user = "13900000000x"; // no such user on the server
         Left_TransactionDetailActivity a = Robolectric.buildActivity(Left_TransactionDetailActivity.class).setup().get();
         TestSupport.waitFor(() -> {
             Intent next = shadowOf(a).peekNextStartedActivity();
