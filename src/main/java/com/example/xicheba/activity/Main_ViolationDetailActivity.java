@@ -124,8 +124,8 @@ public class Main_ViolationDetailActivity extends BaseActivity implements
 						|| wzsj.getHandled().contains(getString(R.string.violation_unhander2))
 						|| wzsj.getHandled().contains(getString(R.string.violation_unhander3))) {
 					violationUnHanderCount++;
-					allfen += Integer.parseInt(wzsj.getFen());
-					allmoney += Integer.parseInt(wzsj.getMoney());
+					allfen += toInt(wzsj.getFen());
+					allmoney += toInt(wzsj.getMoney());
 
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("info1", "时间 : " + wzsj.getDate());
@@ -148,6 +148,15 @@ public class Main_ViolationDetailActivity extends BaseActivity implements
 		textview_info.setText(sb.toString());
 		if (mViolationDetailListAdapter != null) {
 			mViolationDetailListAdapter.notifyDataSetChanged();
+		}
+	}
+
+	/** 扣分或罚款为空或不是整数时按 0 计 */
+	private static int toInt(String value) {
+		try {
+			return Integer.parseInt(value.trim());
+		} catch (Exception e) {
+			return 0;
 		}
 	}
 
@@ -191,9 +200,10 @@ public class Main_ViolationDetailActivity extends BaseActivity implements
 				Log.d(TAG, "startThreadToDoOnlineOffline, doAfterLoading, result="
 						+ result);
 				hideProgressDialog();
+				// 成功时 jsonList 已是新结果；刷新失败时 jsonList 未变，按它重建已清空的列表
+				upDateViolationInfo();
 				// 200 here is the marker returned by analysisLoadingData, not an HTTP status.
 				if (result == 200) {
-					upDateViolationInfo();
 				} else if (result == 11
 						|| result == 12
 						|| result == 13) {

@@ -184,10 +184,11 @@ public class AsyncLoadingTask
 				{
 					JSONObject myJsonObject = new JSONObject();
 					
-					// GET tasks and URLs without '?' are sent unchanged. Otherwise the query is
-					// cut off and its pairs become parameters, e.g. "a/b?x=1&y=2" gives requestStr
-					// "a/b" and paraMap {x=1, y=2}.
-					if((myLoadingType == TASK_TYPE_GET) || (loadingUrl.contains("?") == false))
+					// GET tasks (advert pictures, violations, TASK_TYPE_GET) and URLs without '?' are
+					// sent unchanged. Otherwise the query is cut off and its pairs become parameters,
+					// e.g. "a/b?x=1&y=2&z=" gives requestStr "a/b" and paraMap {x=1, y=2, z=}.
+					if((myLoadingType == TASK_TYPE_GET) || (myLoadingType == TASK_TYPE_QUERY_ADVER_PIC)
+							|| (myLoadingType == TASK_TYPE_HAOSERVICE_VIOLATION) || (loadingUrl.contains("?") == false))
 					{
 					}
 					else
@@ -199,11 +200,12 @@ public class AsyncLoadingTask
 						String key,value;
 						for(int ii = 0; ii < strGroupArray.length; ii++)
 						{
-							// Pieces without '=' are skipped; a repeated key keeps its last value.
+							// Pieces without '=' are skipped; a repeated key keeps its last value. The
+							// value is everything after the first '=', and may be empty.
 							if(strGroupArray[ii].contains("="))
 							{
-								key = strGroupArray[ii].split("=")[0];
-								value = strGroupArray[ii].split("=")[1];
+								key = strGroupArray[ii].split("=", 2)[0];
+								value = strGroupArray[ii].split("=", 2)[1];
 								paraMap.put(key,value);
 							}
 						}

@@ -32,7 +32,8 @@ import com.example.xicheba.pic.AsynImageLoader;
 import com.example.xicheba.utils.DataUtil;
 
 /**
- * GotoNext passes myContext to setClass, and only the Context constructor sets it.
+ * GotoNext passes myContext to setClass. The Context constructor sets it, and onCreateView sets it
+ * again from the activity, because the system recreates the fragment through the no-argument one.
  */
 @SuppressLint("ValidFragment") 
 public class MainSlidingMenuFragment extends ListFragment implements View.OnClickListener
@@ -59,6 +60,7 @@ public class MainSlidingMenuFragment extends ListFragment implements View.OnClic
 	{
 
 		View view = inflater.inflate(R.layout.main_menu_list,null);
+		myContext = getActivity();
 		txtPhoneNum = (TextView) view.findViewById(R.id.mText_Menu_Title);
 		// The title is read once when the view is created, so later changes to
 		// Main_HomeActivity.user show only after it is rebuilt.
@@ -75,7 +77,7 @@ public class MainSlidingMenuFragment extends ListFragment implements View.OnClic
 		if(headPath.equals("no_info"))
 			headPath = null;
 		if(headPath != null){
-			headPath = CommonNetwork.serverAddress + "icmsService/advpic/0s.jpg";	
+			headPath = CommonNetwork.serverAddress + "icmsService" + headPath; // 服务器给出的头像路径
 		}
 		// Male portrait is the default; the female one is used only when the stored sex equals
 		// sex_woman, and any other value keeps the default.
@@ -204,10 +206,11 @@ public class MainSlidingMenuFragment extends ListFragment implements View.OnClic
 			TextView title = (TextView) convertView.findViewById(R.id.mMenu_Title);
 			title.setText(getItem(position).tag);
 			convertView.setBackground(getActivity().getResources().getDrawable(R.drawable.lightgrey_background));
-			// Row 0 also refreshes the header portrait using the same sex rule as onCreateView. It
-			// relies on imgHead having been set there, which happens before onActivityCreated
-			// builds this adapter.
-			if(position == 0){
+			// Row 0 also refreshes the header portrait using the same sex rule as onCreateView, unless
+			// a head picture path is stored: then the picture loaded in onCreateView stays. It relies
+			// on imgHead having been set there, which happens before onActivityCreated builds this
+			// adapter.
+			if(position == 0 && DataUtil.isEmpty("USERINFO_HEAD_PATH")){
 				int photopid = R.drawable.portrait_man;
 				if(!DataUtil.isEmpty("USERINFO_SEX")){
 					String sex = DataUtil.getData("USERINFO_SEX");

@@ -20,6 +20,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -43,10 +44,16 @@ public class AsynImageLoader {
                 Context.ACTIVITY_SERVICE)).getMemoryClass();
         // For example, memClass 64 gives 1024*1024*64/8 = 8388608 as the LruCache max size.
         int cacheSize = 1024 * 1024 * memClass / 8; 
-        caches = new LruCache<String, Drawable>(cacheSize);
+        caches = new LruCache<String, Drawable>(cacheSize) {
+            @Override
+            protected int sizeOf(String key, Drawable value) {
+                // cacheSize is in bytes, so each entry counts its bitmap's bytes.
+                return value instanceof BitmapDrawable ? ((BitmapDrawable) value).getBitmap().getByteCount() : 1;
+            }
+        };
         Log.d(TAG, "AsynImageLoader,memClass = " + memClass);
         Log.d(TAG, "AsynImageLoader,cacheSize = " + cacheSize);
-        taskQueue = new ArrayList<Task>();
+        taskQueue = Collections.synchronizedList(new ArrayList<Task>()); // UI thread adds, worker removes
         isRunning = true;
         // The runnable and handler field initializers run before this constructor body, so the new
         // thread already sees both.
@@ -166,10 +173,12 @@ public class AsynImageLoader {
             	task.zoomType = zoomType;
             	
             	Log.d(TAG, "new Task ," + path);
-            	if (!taskQueue.contains(task)) {
-            		taskQueue.add(task);
-            		// Wakes the worker from its wait on this same object.
-            		synchronized (runnable) {
+            	// Added and notified under the worker's lock, so the worker cannot miss the
+            	// notify between seeing an empty queue and starting to wait.
+            	synchronized (runnable) {
+            		if (!taskQueue.contains(task)) {
+            			taskQueue.add(task);
+            			// Wakes the worker from its wait on this same object.
             			runnable.notify();
             		}
             	}
@@ -235,10 +244,10 @@ public class AsynImageLoader {
                     }
                 }
                 // Sleeps until loadImageAsyn calls notify on this runnable, then isRunning is
-                // checked again.
+                // checked again. A request added since the queue was last seen empty is not waited for.
                 synchronized (this) {
                     try {
-                        wait();
+                        if (taskQueue.isEmpty()) wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

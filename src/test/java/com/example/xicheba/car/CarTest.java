@@ -107,6 +107,13 @@ public class CarTest {
     }
 
     @Test
+    public void unhandledViolationWithoutPointsCountsNone() throws Exception {
+        Activity d = Robolectric.buildActivity(Main_ViolationDetailActivity.class, query("沪C13579", "135790"))
+                .setup().get();
+        assertDetail(d, "沪C13579", "1", "0", "200");
+    }
+
+    @Test
     public void violationsScreenSavesCountsAndQueries() throws Exception {
         Activity a = Robolectric.buildActivity(Main_ViolationActivity.class).setup().get();
         waitForItems(a, R.id.city_two_spinner);
@@ -123,6 +130,11 @@ public class CarTest {
         assertEquals("大众-朗逸-2015款 1.6L 自动舒适版", rec.getString("vehicletype"));
         assertEquals(VIN, rec.getString("vehicleframeno"));
         assertEquals("E778899", rec.getString("engineno"));
+        text(a, R.id.editTextEngineNumber, ""); // the engine number cleared and saved again
+        ShadowToast.reset();
+        a.findViewById(R.id.txtTopRight).performClick();
+        waitForToast(a.getString(R.string.sync_carinfo_success));
+        assertEquals("", record(Main_HomeActivity.user).getString("engineno"));
         a.findViewById(R.id.buttonCheck).performClick();
         Intent detail = waitForStarted(a);
         assertEquals(Main_ViolationDetailActivity.class.getName(), detail.getComponent().getClassName());
