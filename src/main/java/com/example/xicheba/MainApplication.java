@@ -3,6 +3,7 @@ package com.example.xicheba;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.example.xicheba.utils.LocationService;
@@ -26,6 +27,19 @@ public class MainApplication extends Application {
 
 		// 使用 ApplicationContext 初始化定位服务
 		locationService = new LocationService(getApplicationContext());
+
+		// 已销毁的 Activity 从退出列表中移除
+		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			public void onActivityDestroyed(Activity activity) {
+				mList.remove(activity);
+			}
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+			public void onActivityStarted(Activity activity) {}
+			public void onActivityResumed(Activity activity) {}
+			public void onActivityPaused(Activity activity) {}
+			public void onActivityStopped(Activity activity) {}
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+		});
 	}
 
 	@Override

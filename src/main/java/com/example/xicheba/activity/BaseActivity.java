@@ -23,6 +23,8 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	// 等待框
 	private ProgressDialog mProgressDialog = null;
 	private String mProgressTitle = "";
+	// 每显示一次等待框加一，先前的超时线程据此知道它的等待框已被替换
+	private volatile int mProgressSerial = 0;
 
 	// handler常量 区别于ui
 	private static final int UIHandler_ShowToast = 1;
@@ -103,6 +105,10 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
+		}
 	}
 
 	@Override
@@ -143,6 +149,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	}
 
 	public void showProgressDialog(String str) {
+		final int serial = ++mProgressSerial;
 		if (Thread.currentThread().getName().equals("main")) {
 			if (mProgressDialog != null) {
 				mProgressDialog.dismiss();
@@ -165,7 +172,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				if (mProgressDialog != null && mProgressDialog.isShowing() == true) {
+				if (serial == mProgressSerial && mProgressDialog != null && mProgressDialog.isShowing() == true) {
 					hideProgressDialog();
 					showToast(getResources().getString(R.string.loading_timeout));
 				}

@@ -25,13 +25,16 @@ public class Main_WelcomeActivity extends Activity {
 		MainApplication.getInstance().addActivity(this);
 		// The account is checked after a 3-second wait on a background thread. If the sleep is
 		// interrupted, it just proceeds early. A failed account lookup is logged and treated as no
-		// stored login.
+		// stored login. If the screen was closed (back) during the wait, nothing is started.
 		new Thread(new Runnable() {
 			public void run() {
 				try {
 					Thread.sleep(3000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+				}
+				if (isFinishing()) { // 等待期间已离开欢迎页
+					return;
 				}
 				try {
 					if (accountManager == null) {

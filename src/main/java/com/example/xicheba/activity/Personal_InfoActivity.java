@@ -142,7 +142,7 @@ public class Personal_InfoActivity extends BaseActivity implements View.OnClickL
 		String headimagePath = DataUtil.getData("USERINFO_HEAD_PATH");
 		String totalHeadImagePath = null;
 		if(!headimagePath.equals("no_info"))
-			totalHeadImagePath = CommonNetwork.serverAddress + "icmsService/advpic/0s.jpg";
+			totalHeadImagePath = CommonNetwork.serverAddress + "icmsService" + headimagePath; // 服务器给出的头像路径
 		imageLoaderIns.showImageAsyn(btnUserIcon, totalHeadImagePath, R.drawable.portrait_man, false, 1);
         
         /*设置显示内容*/
@@ -166,14 +166,20 @@ public class Personal_InfoActivity extends BaseActivity implements View.OnClickL
 				isInitRadioButton = !radioMale.isChecked();
 				radioMale.setChecked(true);
 				radioFemale.setChecked(false);
-				btnUserIcon.setBackgroundResource(R.drawable.portrait_man);
+				setDefaultPortrait(R.drawable.portrait_man);
 			}else if(sex.equals("女")){
 				isInitRadioButton = !radioFemale.isChecked();
 				radioMale.setChecked(false);
 				radioFemale.setChecked(true);
-				btnUserIcon.setBackgroundResource(R.drawable.portrait_woman);
+				setDefaultPortrait(R.drawable.portrait_woman);
 			}
 		}
+	}
+
+	/*没有单独设置的头像时，按性别显示默认头像*/
+	private void setDefaultPortrait(int resId) {
+		if (DataUtil.isEmpty("USERINFO_HEAD_PATH"))
+			btnUserIcon.setBackgroundResource(resId);
 	}
 
 	@Override
@@ -272,7 +278,7 @@ public class Personal_InfoActivity extends BaseActivity implements View.OnClickL
 			String loadingUrl = CommonNetwork.serverAddress + "icmsService"
 					+ "/interactiveMobile/user/userUpdateInfo?user="
 					+ Main_HomeActivity.user 
-					+ "&name=" + userName;
+					+ "&name=" + Uri.encode(userName);
 			AsyncLoadingTask alt = new AsyncLoadingTask(loadingUrl, loadingInterface);
 			alt.start(1, 1, -1, "");
         	break;
@@ -290,6 +296,9 @@ public class Personal_InfoActivity extends BaseActivity implements View.OnClickL
 	    	}        
 	    	break;
 	    case REQUESTCODE_TAKE:// 调用相机拍照
+	    	if (resultCode != RESULT_OK) { // 取消拍照时没有新照片
+	    		break;
+	    	}
 	    	File temp = FileUtil.getCacheFile(IMAGE_FILE_NAME_CAMERA);
 	    	startPhotoZoom(Uri.fromFile(temp));
 	    	break;
@@ -459,9 +468,9 @@ public class Personal_InfoActivity extends BaseActivity implements View.OnClickL
 							/*更新本地的用户信息*/	
 							DataUtil.setData("USERINFO_SEX", sex);				    	
 					    	if(sex.equals(getString(R.string.sex_man)))
-					        	btnUserIcon.setBackgroundResource(R.drawable.portrait_man);
+					        	setDefaultPortrait(R.drawable.portrait_man);
 					    	else if(sex.equals(getString(R.string.sex_woman)))
-					        	btnUserIcon.setBackgroundResource(R.drawable.portrait_woman);
+					        	setDefaultPortrait(R.drawable.portrait_woman);
 						} else if((result == 11) || (result == 12) || (result == 13)){
 							/*网络异常*/
 							Toast.makeText(Personal_InfoActivity.this, CommonNetwork.getErrorStringByErrorCode(Personal_InfoActivity.this, result), Toast.LENGTH_LONG).show();

@@ -135,6 +135,7 @@ public class Personal_RegisterMainActivity extends Activity implements View.OnCl
 					}
 				} catch (JSONException e) { // json格式错误
 					e.printStackTrace();
+					errorMsg = getResources().getString(R.string.service_error_cannot_connect);
 	            }
 				return statusCode;
 			}
@@ -193,9 +194,11 @@ public class Personal_RegisterMainActivity extends Activity implements View.OnCl
 						statusCode = 200;
 					} else { // 服务器拒绝了客户端的请求
 						errorMsg = json.getString("message");
+						statusCode = json.getInt("status");
 					}
 				} catch (JSONException e) { // json格式错误
 					e.printStackTrace();
+					errorMsg = getResources().getString(R.string.service_error_cannot_connect);
 	            }
 				return statusCode;
 			}

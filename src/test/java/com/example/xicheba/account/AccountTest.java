@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 
 import com.example.xicheba.R;
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Launch, login, registration, forgotten password and personal info (jobs 1-9, issue 4). */
@@ -73,6 +75,13 @@ public class AccountTest {
 
         Intent later = next(Robolectric.buildActivity(Main_SplashActivity.class).setup().get());
         assertEquals(Main_WelcomeActivity.class.getName(), later.getComponent().getClassName());
+
+        // back during the welcome screen's wait: nothing opens when the wait ends
+        Activity left = Robolectric.buildActivity(Main_WelcomeActivity.class, later).setup().get();
+        left.onBackPressed();
+        Thread.sleep(3500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(left).getNextStartedActivity());
     }
 
     // Job 2: a guest's tap → StartPageActivity, whose buttons open login and registration.
@@ -161,13 +170,13 @@ public class AccountTest {
         new AccountManager(null).SetAccount(new AccountInfo(Constant.md5("123456"), Main_HomeActivity.user, "1"));
         org.robolectric.android.controller.ActivityController<Personal_InfoActivity> c = Robolectric.buildActivity(Personal_InfoActivity.class).setup();
         Activity a = c.get();
-        type(a, R.id.user_name, "小王");
+        type(a, R.id.user_name, "小王 & 小李");
         a.findViewById(R.id.txtTopRight).performClick();
-        TestSupport.waitFor(() -> "小王".equals(DataUtil.getData("USERINFO_NAME")));
+        TestSupport.waitFor(() -> "小王 & 小李".equals(DataUtil.getData("USERINFO_NAME")));
         a.findViewById(R.id.radioFemale).performClick();
         TestSupport.waitFor(() -> "女".equals(DataUtil.getData("USERINFO_SEX")));
         JSONObject rec = record(Main_HomeActivity.user);
-        assertEquals("小王", rec.getString("name"));
+        assertEquals("小王 & 小李", rec.getString("name"));
         assertEquals("女", rec.getString("sex"));
 
         a.findViewById(R.id.btnName).performClick();
@@ -202,6 +211,42 @@ public class AccountTest {
         shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         TestSupport.waitFor(() -> !record(Main_HomeActivity.user).isNull("headpath"));
         assertTrue(com.example.xicheba.pic.FileUtil.getCacheFile("avatarImage.jpg").length() > 0);
+
+        // the server's head path, kept as the home screen keeps the profile: the info screen and the menu show that picture
+        DataUtil.setData("USERINFO_HEAD_PATH", record(Main_HomeActivity.user).getString("headpath"));
+        DataUtil.setData("USERINFO_SEX", "男");
+        for (int i = 0; i < 2; i++) { // loaded, then from the memory cache before onResume's sex portrait
+            Activity again = Robolectric.buildActivity(Personal_InfoActivity.class).setup().get();
+            TestSupport.waitFor(() -> shownWidth(again.findViewById(R.id.imagebtn_UserIcon)) == 30);
+        }
+        Main_HomeActivity.isVersionCheckDialogShowing = 1; // no update dialog on this home start
+        Main_HomeActivity home = Robolectric.buildActivity(Main_HomeActivity.class, new Intent()
+                .putExtra("user", Main_HomeActivity.user).putExtra("id", "1").putExtra("pwd", "")).setup().get();
+        android.view.View menu = home.getSupportFragmentManager().findFragmentById(R.id.mFrameLayout_Menu).getView();
+        TestSupport.waitFor(() -> shownWidth(menu.findViewById(R.id.imgHead)) == 30);
+    }
+
+    /** The width of the picture a view shows as its background, or -1 when that is no picture. */
+    private static int shownWidth(android.view.View v) {
+        return v.getBackground() instanceof BitmapDrawable ? ((BitmapDrawable) v.getBackground()).getBitmap().getWidth() : -1;
+    }
+
+    // Progress dialog: a timer left from an earlier dialog does not close a later one.
+    @Test
+    public void progressDialogTimesOutOnlyItself() throws Exception {
+        Personal_LoginMainActivity a = Robolectric.buildActivity(Personal_LoginMainActivity.class).setup().get();
+        a.showProgressDialog("A");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        a.hideProgressDialog();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Thread.sleep(19000);
+        a.showProgressDialog("B");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Dialog b = ShadowDialog.getLatestDialog();
+        Thread.sleep(2500); // A's 20 s timer has ended
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(b.isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     // Job 7: old password checked, new one set, account cleared → start page.
