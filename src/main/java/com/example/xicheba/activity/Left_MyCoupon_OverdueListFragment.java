@@ -156,20 +156,12 @@ public class Left_MyCoupon_OverdueListFragment extends Fragment implements
 
 						List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>> ();
 						mCurPageSize = infoArray.length();
-						if(mCurPageSize < 10) // 不足一页，没有下一页
-						{
-							UpdataUIHander.sendEmptyMessage(UIHandler_PullLoadDisable);
-						}
+						UpdataUIHander.sendEmptyMessage(mCurPageSize == 10 ? UIHandler_PullLoadEnable : UIHandler_PullLoadDisable); // 满一页才有下一页
 						
 						if(mCurPageSize == 0)
 						{
 							showToast(getString(R.string.no_more_info));
 							return statusCode;
-						}
-						
-						if(mCurPageSize == 10)
-						{
-							UpdataUIHander.sendEmptyMessage(2);
 						}
 
 						mCurLoadPage = page + 1; // onCreateView 与 onResume 都载入首页，仍指向下一页

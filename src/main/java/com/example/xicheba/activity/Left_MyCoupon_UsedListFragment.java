@@ -121,17 +121,12 @@ public class Left_MyCoupon_UsedListFragment extends Fragment implements XListVie
 
                             listItems = new ArrayList<Map<String, Object>>();
                             mCurPageSize = infoArray.length();
-                            if(mCurPageSize < PAGE_SIZE){ // 不足一页，没有下一页
-                                UpdataUIHander.sendEmptyMessage(UIHandler_PullLoadDisable);
-                            }
+                            UpdataUIHander.sendEmptyMessage(mCurPageSize == PAGE_SIZE ? UIHandler_PullLoadEnable : UIHandler_PullLoadDisable); // 满一页才有下一页
 
                             if(mCurPageSize == 0){
                                 //不需要下一页
                                 showToast(getString(R.string.no_more_info));
                                 return resultStatus;
-                            }else if(mCurPageSize ==PAGE_SIZE) {
-                                //有下一页
-                                UpdataUIHander.sendEmptyMessage(UIHandler_PullLoadEnable);
                             }
                             mCurLoadPage = page + 1; // onResume 重新载入首页后也指向下一页
 

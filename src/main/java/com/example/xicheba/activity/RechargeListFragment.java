@@ -187,14 +187,10 @@ public class RechargeListFragment extends Fragment implements XListView.IXListVi
 						JSONArray infoArray = new JSONObject(result).getJSONArray("resultObject");
 						
 						mCurPageSize = infoArray.length();
-						if (mCurPageSize < PAGE_SIZE) { // 不足一页，没有下一页
-							UpdataUIHander.sendEmptyMessage(UIHandler_PullLoadDisable);
-						}
+						UpdataUIHander.sendEmptyMessage(mCurPageSize == PAGE_SIZE ? UIHandler_PullLoadEnable : UIHandler_PullLoadDisable); // 满一页才有下一页
 						if (mCurPageSize == 0) {
 							showToast(getString(R.string.no_more_info));
 							return statusCode;
-						} else if (mCurPageSize == PAGE_SIZE) {
-							UpdataUIHander.sendEmptyMessage(UIHandler_PullLoadEnable);
 						}
 						
 						mCurLoadPage = page + 1; // 切回本页重新载入首页后也指向下一页
