@@ -50,7 +50,7 @@ public class Left_MyCoupon_GetActivity extends BaseActivity implements View.OnCl
 				ViewGroup couponView= (ViewGroup) findViewById(R.id.couponView);
 				
 				couponView.setVisibility(View.VISIBLE);
-				txtCouponMount.setText("10");
+				txtCouponMount.setText(mCoupon.getAmount());
 				txtCouponCreateTime.setText(createtimes);
 				txtCouponExpireTime.setText(expiretimes);
 				coupon_layout.setBackgroundResource(R.drawable.coupon_unused);

@@ -312,6 +312,7 @@ public class HomeScreenTest {
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE); // "是"
         TestSupport.waitFor(() -> get.findViewById(R.id.couponView).getVisibility() == View.VISIBLE);
         JSONObject coupon = TestSupport.api("discount/querydiscount", "user=" + phone).getJSONArray("resultObject").getJSONObject(0);
+        assertEquals(coupon.getString("amount"), text(get, R.id.txtCouponMount));
         assertEquals(coupon.getString("expiretimes"), text(get, R.id.txtCouponExpireTime));
 
         Left_MyCoupon_DetailInfoActivity detail = open(get, R.id.coupon_layout, Left_MyCoupon_DetailInfoActivity.class);
