@@ -156,7 +156,7 @@ public class Left_MyCoupon_OverdueListFragment extends Fragment implements
 
 						List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>> ();
 						mCurPageSize = infoArray.length();
-						UpdataUIHander.sendEmptyMessage(mCurPageSize == 10 ? UIHandler_PullLoadEnable : UIHandler_PullLoadDisable); // 满一页才有下一页
+						UpdataUIHander.sendEmptyMessage(mCurPageSize == PAGE_SIZE ? UIHandler_PullLoadEnable : UIHandler_PullLoadDisable); // 满一页才有下一页
 						
 						if(mCurPageSize == 0)
 						{

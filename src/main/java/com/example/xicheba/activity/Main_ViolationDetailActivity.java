@@ -204,6 +204,7 @@ public class Main_ViolationDetailActivity extends BaseActivity implements
 				upDateViolationInfo();
 				// 200 here is the marker returned by analysisLoadingData, not an HTTP status.
 				if (result == 200) {
+					// 列表已在上面更新
 				} else if (result == 11
 						|| result == 12
 						|| result == 13) {
