@@ -145,8 +145,10 @@ public class ConsumeListFragment extends Fragment implements
 				// result=200，表示成功，不需要在这里处理
 				// result为11、12、13 表示网络响应错误
 				// 其他情况都表示失败
-				if (result != 200) {
-					if (result == 11 || result == 12 | result == 13) {
+				if (result != CommonNetwork.HTTP_STATUS_OK) {
+					if (result == CommonNetwork.UNAVAILABLE_NETWORK
+							|| result == CommonNetwork.UNAVAILABLE_HOST
+							| result == CommonNetwork.UNAVAILABLE_HOST_AND_PORT) {
 						Toast toast = Toast.makeText(mActivity,
 								CommonNetwork.getErrorStringByErrorCode(mActivity, result),
 								Toast.LENGTH_LONG);
@@ -173,8 +175,8 @@ public class ConsumeListFragment extends Fragment implements
 				try {
 					JSONObject json = new JSONObject(retMsg);
 					int status = json.getInt("status");
-					if (status == 200) {
-						result = 200;
+					if (status == CommonNetwork.HTTP_STATUS_OK) {
+						result = CommonNetwork.HTTP_STATUS_OK;
 						JSONArray infoArray = json.getJSONArray("resultObject");
 						mCurPageSize = infoArray.length();
 						UpdataUIHander.sendEmptyMessage(mCurPageSize == PAGE_SIZE ? UIHandler_PullLoadEnable : UIHandler_PullLoadDisable); // 满一页才有下一页

@@ -171,12 +171,12 @@ public class Left_MoreFuncActivity extends Activity implements View.OnClickListe
 	
 	private int analysisVersionCheck(String result)
 	{
-		int statusCode = 200;
+		int statusCode = CommonNetwork.HTTP_STATUS_OK;
 		if (result != null && result.length() > 0) {
 			try {
 				JSONObject json = new JSONObject(result);
 				statusCode = json.getInt("status");
-				if (statusCode == 200) {
+				if (statusCode == CommonNetwork.HTTP_STATUS_OK) {
 					JSONObject apkInfo = json.getJSONObject("resultObject");
 					latestVersion = apkInfo.getString("version");				
 					
@@ -187,10 +187,10 @@ public class Left_MoreFuncActivity extends Activity implements View.OnClickListe
 				}
 			} catch (JSONException e) {
 				Log.e("json error", e.toString());
-				statusCode = 900;
+				statusCode = CommonNetwork.HTTP_JSON_ANALYSIS_FAIL;
 			}
 		} else {
-			statusCode = 901;//返回结果为空
+			statusCode = CommonNetwork.HTTP_DATA_EMPTY;//返回结果为空
 		}
 		return statusCode;
 	}
@@ -219,7 +219,7 @@ public class Left_MoreFuncActivity extends Activity implements View.OnClickListe
 			Integer resultCode = -1;
 			
 			resultCode = CommonNetwork.isNetworkUser(context, CommonNetwork.serverIp, Integer.parseInt(CommonNetwork.port));
-			if (resultCode == 0) {
+			if (resultCode == CommonNetwork.CHECK_NET_SUCCESS) {
 				String url = CommonNetwork.serverAddress + "icmsService/interactiveMobile/apk/getApkVersion";
 				
 				String getResult = HttpConnect.doGet(url);
@@ -236,7 +236,9 @@ public class Left_MoreFuncActivity extends Activity implements View.OnClickListe
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-			} else if (resultCode != 11 && resultCode != 12 && resultCode != 13) {
+			} else if (resultCode != CommonNetwork.UNAVAILABLE_NETWORK
+					&& resultCode != CommonNetwork.UNAVAILABLE_HOST
+					&& resultCode != CommonNetwork.UNAVAILABLE_HOST_AND_PORT) {
 				handler.sendEmptyMessage(MSG_SHOW_TOAST);
 				if (resultCode == 300) {
 					AccountManager accountManager = null;
@@ -271,7 +273,7 @@ public class Left_MoreFuncActivity extends Activity implements View.OnClickListe
 	private void doAfterVersionCheck(int result, String currentVer) {
 		Log.d(TAG, "doAfterVersionCheck, result" + result);
 		isVersionCheckTaskChecking = 0;
-		if(result == 200) {
+		if(result == CommonNetwork.HTTP_STATUS_OK) {
 			if (latestVersion == null) {
 				Toast.makeText(this, getResources().getString(R.string.cannot_get_version), Toast.LENGTH_SHORT)
 						.show();

@@ -101,8 +101,8 @@ public class Left_MoreFunc_HelpFeedbackActivity extends BaseActivity implements 
 						try {
 							JSONObject json = new JSONObject(result);
 							int status = json.getInt("status");
-							if (status == 200) {
-								statusCode = 200;
+							if (status == CommonNetwork.HTTP_STATUS_OK) {
+								statusCode = CommonNetwork.HTTP_STATUS_OK;
 							} else {
 								errorMsg = json.getString("message");
 								statusCode = status;
@@ -119,10 +119,12 @@ public class Left_MoreFunc_HelpFeedbackActivity extends BaseActivity implements 
 					{
 						Log.d(TAG, "startThreadToDoOnlineOffline, doAfterLoading, result=" + result);
 						hideProgressDialog();
-						if (result == 200) {
+						if (result == CommonNetwork.HTTP_STATUS_OK) {
 							Toast.makeText(Left_MoreFunc_HelpFeedbackActivity.this, getResources().getString(R.string.feedback_upload_finish), Toast.LENGTH_LONG).show();
 							finish();
-						} else if (result == 11 || result == 12 || result == 13) {
+						} else if (result == CommonNetwork.UNAVAILABLE_NETWORK
+								|| result == CommonNetwork.UNAVAILABLE_HOST
+								|| result == CommonNetwork.UNAVAILABLE_HOST_AND_PORT) {
 							Toast.makeText(Left_MoreFunc_HelpFeedbackActivity.this, CommonNetwork.getErrorStringByErrorCode(Left_MoreFunc_HelpFeedbackActivity.this, result),
 								Toast.LENGTH_LONG).show();
 						} else {

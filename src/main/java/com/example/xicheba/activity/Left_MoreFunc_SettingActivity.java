@@ -283,10 +283,10 @@ public class Left_MoreFunc_SettingActivity extends Activity implements
 	}
 
 	private int analysisVersionCheck(String request) {
-		int result = 900;
+		int result = CommonNetwork.HTTP_JSON_ANALYSIS_FAIL;
 
 		if (request == null || request.length() <= 0) {
-			result = 901;
+			result = CommonNetwork.HTTP_DATA_EMPTY;
 		} else {
 			JSONObject json = null;
 			try {
@@ -294,7 +294,7 @@ public class Left_MoreFunc_SettingActivity extends Activity implements
 
 				result = json.getInt("status");
 
-				if (result == 200) {
+				if (result == CommonNetwork.HTTP_STATUS_OK) {
 					JSONObject status = json.getJSONObject("resultObject");
 					latestVersion = status.getString("version");
 					downAPPUrl = CommonNetwork.serverAddress + "icmsService/"
@@ -306,7 +306,7 @@ public class Left_MoreFunc_SettingActivity extends Activity implements
 
 				}
 			} catch (JSONException e) {
-				result = 900;
+				result = CommonNetwork.HTTP_JSON_ANALYSIS_FAIL;
 				Log.e("json error", e.toString());
 			}
 		}
@@ -329,7 +329,7 @@ public class Left_MoreFunc_SettingActivity extends Activity implements
 	private void doAfterVersionCheck(int result, String currentVer) {
 		Log.d(TAG, "doAfterVersionCheck, " + "result" + result);
 		isVersionCheckTaskChecking = 0;
-		if (result == 200) {
+		if (result == CommonNetwork.HTTP_STATUS_OK) {
 			// 发送到服务器取版本更后后，对结果的操作
 			if (null == latestVersion) {
 				Toast.makeText(
@@ -442,7 +442,7 @@ public class Left_MoreFunc_SettingActivity extends Activity implements
 					.isNetworkUser(context, CommonNetwork.serverIp, Integer
 							.parseInt(CommonNetwork.port));
 
-			if (resultCode == 0) {
+			if (resultCode == CommonNetwork.CHECK_NET_SUCCESS) {
 				String url = CommonNetwork.serverAddress + "icmsService/interactiveMobile/apk/getApkVersion";
 				String request = HttpConnect.doGet(url);
 
@@ -466,7 +466,9 @@ public class Left_MoreFunc_SettingActivity extends Activity implements
 					e.printStackTrace();
 				}
 				resultCode = resultCodeTemp;
-			} else if (resultCode == 11 || resultCode == 12 || resultCode == 13) {
+			} else if (resultCode == CommonNetwork.UNAVAILABLE_NETWORK
+					|| resultCode == CommonNetwork.UNAVAILABLE_HOST
+					|| resultCode == CommonNetwork.UNAVAILABLE_HOST_AND_PORT) {
 				errorMsg = CommonNetwork.getErrorStringByErrorCode(
 						Left_MoreFunc_SettingActivity.this, resultCode);
 				handler.sendEmptyMessage(MSG_SHOW_TOAST);

@@ -139,10 +139,12 @@ public class Left_MyCoupon_DetailInfoActivity extends Activity implements
 				public void doAfterLoading(int result) {
 					Log.d(TAG, "startThreadToDoOnlineOffline, doAfterLoading, result=" + result);
 					String info;
-					if (result == 200) {
+					if (result == CommonNetwork.HTTP_STATUS_OK) {
 						info = MainApplication.getAppContext().getString(R.string.sync_success);
 						hasShared = true;
-					} else if (result == 11 || result == 12 || result == 13) {
+					} else if (result == CommonNetwork.UNAVAILABLE_NETWORK
+							|| result == CommonNetwork.UNAVAILABLE_HOST
+							|| result == CommonNetwork.UNAVAILABLE_HOST_AND_PORT) {
 						info = MainApplication.getAppContext().getString(R.string.sync_fail);
 						hasShared = false;
 					} else {
@@ -161,8 +163,8 @@ public class Left_MyCoupon_DetailInfoActivity extends Activity implements
 					try {
 						JSONObject json = new JSONObject(result);
 						int status = json.getInt("status");
-						if (status == 200) {
-							statusCode = 200;
+						if (status == CommonNetwork.HTTP_STATUS_OK) {
+							statusCode = CommonNetwork.HTTP_STATUS_OK;
 						} else {
 							errorMsg = json.getString("message");
 							statusCode = status;

@@ -107,8 +107,10 @@ public class Left_MyCoupon_GetActivity extends BaseActivity implements View.OnCl
 								public void doAfterLoading(int result) {
 									Log.d(TAG,"startThreadToDoOnlineOffline, doAfterLoading, result=" + result);
 									hideProgressDialog();
-									if (result == 200) {
-									} else if (result == 11 || result == 12|| result == 13) {
+									if (result == CommonNetwork.HTTP_STATUS_OK) {
+									} else if (result == CommonNetwork.UNAVAILABLE_NETWORK
+											|| result == CommonNetwork.UNAVAILABLE_HOST
+											|| result == CommonNetwork.UNAVAILABLE_HOST_AND_PORT) {
 										Toast.makeText(
 												Left_MyCoupon_GetActivity.this, CommonNetwork.getErrorStringByErrorCode(
 												Left_MyCoupon_GetActivity.this,result),
@@ -132,8 +134,8 @@ public class Left_MyCoupon_GetActivity extends BaseActivity implements View.OnCl
 									try {
 										JSONObject json = new JSONObject(result);
 										int status = json.getInt("status");
-										if (status == 200) {
-											statusCode = 200;
+										if (status == CommonNetwork.HTTP_STATUS_OK) {
+											statusCode = CommonNetwork.HTTP_STATUS_OK;
 										} else {
 											errorMsg = json.getString("message");
 											statusCode = status;

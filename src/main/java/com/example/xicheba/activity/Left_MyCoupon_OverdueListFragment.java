@@ -122,8 +122,10 @@ public class Left_MyCoupon_OverdueListFragment extends Fragment implements
 			@Override
 			public void doAfterLoading(int result) {
 				Log.d(TAG, "startThreadToDoOnlineOffline, doAfterLoading, result=" + result);
-				if (result == 200) {
-				} else if (result == 11 || result == 12 || result == 13) {
+				if (result == CommonNetwork.HTTP_STATUS_OK) {
+				} else if (result == CommonNetwork.UNAVAILABLE_NETWORK
+						|| result == CommonNetwork.UNAVAILABLE_HOST
+						|| result == CommonNetwork.UNAVAILABLE_HOST_AND_PORT) {
 					Toast.makeText(
 							mActivity,
 							CommonNetwork
@@ -148,8 +150,8 @@ public class Left_MyCoupon_OverdueListFragment extends Fragment implements
 				try {
 					JSONObject json = new JSONObject(result);
 					int status = json.getInt("status");
-					if (status == 200) {
-						statusCode = 200;
+					if (status == CommonNetwork.HTTP_STATUS_OK) {
+						statusCode = CommonNetwork.HTTP_STATUS_OK;
 
 						JSONArray infoArray = new JSONObject(result)
 								.getJSONArray("resultObject");

@@ -108,8 +108,10 @@ public class Left_MyCoupon_UnusedListFragment extends Fragment implements XListV
             @Override
             public void doAfterLoading(int result) {
                 Log.d(TAG, "startThreadToDoOnlineOffline, doAfterLoading, result=" + result);
-                if (result!= 200){
-                    if (result == 11 || result == 12 || result == 13) {
+                if (result!= CommonNetwork.HTTP_STATUS_OK){
+                    if (result == CommonNetwork.UNAVAILABLE_NETWORK
+                            || result == CommonNetwork.UNAVAILABLE_HOST
+                            || result == CommonNetwork.UNAVAILABLE_HOST_AND_PORT) {
                         Toast.makeText(mActivity, CommonNetwork.getErrorStringByErrorCode(mActivity, result), 1).show();
                         onLoad(); // 未发出请求，列表不会收到更新消息
                     }else{
@@ -132,8 +134,8 @@ public class Left_MyCoupon_UnusedListFragment extends Fragment implements XListV
                         JSONObject testObj = new JSONObject(jsonString);
                         int status = testObj.getInt("status");
 
-                        if (status == 200) {
-                            resultStatus = 200;
+                        if (status == CommonNetwork.HTTP_STATUS_OK) {
+                            resultStatus = CommonNetwork.HTTP_STATUS_OK;
 
                             JSONObject obj = new JSONObject(jsonString);
                             JSONArray infoArray = obj.getJSONArray("resultObject");

@@ -86,9 +86,11 @@ public class Left_NormalManage_AddressManageActivity extends BaseActivity
 				Log.d(TAG, "startThreadToDoOnlineOffline, doAfterLoading, result=" + result);
 				hideProgressDialog();
 				
-				if (result != 200){
+				if (result != CommonNetwork.HTTP_STATUS_OK){
 					/**访问公网时返回错误代码，提示恰当的错误信息*/
-					if (result == 11 || result == 12 || result == 13){
+					if (result == CommonNetwork.UNAVAILABLE_NETWORK
+							|| result == CommonNetwork.UNAVAILABLE_HOST
+							|| result == CommonNetwork.UNAVAILABLE_HOST_AND_PORT){
 						Toast.makeText(Left_NormalManage_AddressManageActivity.this, 
 								CommonNetwork.getErrorStringByErrorCode(Left_NormalManage_AddressManageActivity.this, result), Toast.LENGTH_LONG).show();
 					}else{
@@ -105,7 +107,7 @@ public class Left_NormalManage_AddressManageActivity extends BaseActivity
 					JSONObject json = new JSONObject(result);
 					int status = json.getInt("error_code");
 					if (status == 0){
-						statusCode = 200;
+						statusCode = CommonNetwork.HTTP_STATUS_OK;
 						JSONArray infoArray = json.getJSONArray("result");
 						int provinceLength = infoArray.length();
 						for (int i = 0; i < provinceLength; i++){
@@ -195,11 +197,13 @@ public class Left_NormalManage_AddressManageActivity extends BaseActivity
 				Log.d(TAG, "startThreadToDoOnlineOffline, doAfterLoading, result=" + result);
 				hideProgressDialog();
 				
-				if (result == 200){
+				if (result == CommonNetwork.HTTP_STATUS_OK){
 					showToast(getString(R.string.sync_address_success));
 				}else{		
 					/**访问公网时返回错误代码，提示恰当的错误信息*/
-					if (result == 11 || result == 12 || result == 13){
+					if (result == CommonNetwork.UNAVAILABLE_NETWORK
+							|| result == CommonNetwork.UNAVAILABLE_HOST
+							|| result == CommonNetwork.UNAVAILABLE_HOST_AND_PORT){
 						Toast.makeText(Left_NormalManage_AddressManageActivity.this, 
 								CommonNetwork.getErrorStringByErrorCode(Left_NormalManage_AddressManageActivity.this, result), Toast.LENGTH_LONG).show();
 					}else{
@@ -222,8 +226,8 @@ public class Left_NormalManage_AddressManageActivity extends BaseActivity
 				try{
 					JSONObject json = new JSONObject(result);
 					int status = json.getInt("status");
-					if (status == 200){
-						statusCode = 200;
+					if (status == CommonNetwork.HTTP_STATUS_OK){
+						statusCode = CommonNetwork.HTTP_STATUS_OK;
 					}else{
 						errorMsg = json.getString("message");
 						statusCode = status;

@@ -136,11 +136,11 @@ public class Left_NormalManage_CarInfoActivity extends BaseActivity implements
 			public void doAfterLoading(int result) {
 				Log.d(TAG, "startThreadToDoOnlineOffline, doAfterLoading, result=" + result);
 				hideProgressDialog();
-				if (result != 200) {
+				if (result != CommonNetwork.HTTP_STATUS_OK) {
 					// 如果获取不到数据，我们使用Toast提示玩家
-					if (result == 11
-							|| result == 12
-							|| result == 13) {
+					if (result == CommonNetwork.UNAVAILABLE_NETWORK
+							|| result == CommonNetwork.UNAVAILABLE_HOST
+							|| result == CommonNetwork.UNAVAILABLE_HOST_AND_PORT) {
 						Toast.makeText(Left_NormalManage_CarInfoActivity.this,
 								CommonNetwork.getErrorStringByErrorCode(Left_NormalManage_CarInfoActivity.this, result),
 								Toast.LENGTH_LONG).show();
@@ -159,7 +159,7 @@ public class Left_NormalManage_CarInfoActivity extends BaseActivity implements
 					JSONObject json = new JSONObject(jsonData);
 					int errorCode = json.getInt("error_code"); // 获取状态码
 					if (errorCode == 0) { // 当状态码为0的时候
-						status = 200;
+						status = CommonNetwork.HTTP_STATUS_OK;
 
 						// 提取json当中的值
 						JSONArray infoArray = json.getJSONArray("result");
@@ -229,11 +229,11 @@ public class Left_NormalManage_CarInfoActivity extends BaseActivity implements
 			public void doAfterLoading(int result) {
 				Log.d(TAG, "startThreadToDoOnlineOffline, doAfterLoading, result=" + result);
 				hideProgressDialog();
-				if (result != 200) {
+				if (result != CommonNetwork.HTTP_STATUS_OK) {
 					// 如果获取数据失败，我们使用Toast提示玩家
-					if (result == 11
-							|| result == 12
-							|| result == 13) {
+					if (result == CommonNetwork.UNAVAILABLE_NETWORK
+							|| result == CommonNetwork.UNAVAILABLE_HOST
+							|| result == CommonNetwork.UNAVAILABLE_HOST_AND_PORT) {
 						Toast.makeText(Left_NormalManage_CarInfoActivity.this,
 								CommonNetwork.getErrorStringByErrorCode(Left_NormalManage_CarInfoActivity.this, result),
 								Toast.LENGTH_LONG).show();
@@ -251,7 +251,7 @@ public class Left_NormalManage_CarInfoActivity extends BaseActivity implements
 
 					int errorCode = json.getInt("error_code"); // 获取状态码
 					if (errorCode == 0) { // 当状态码为0的时候
-						status = 200;
+						status = CommonNetwork.HTTP_STATUS_OK;
 						// 提取json当中的值
 
 						if (!json.getString("error_code").equals("0")) {
@@ -524,11 +524,11 @@ public class Left_NormalManage_CarInfoActivity extends BaseActivity implements
 			public void doAfterLoading(int result) {
 				Log.d(TAG, "startThreadToDoOnlineOffline, doAfterLoading, result=" + result);
 				hideProgressDialog();
-				if (result == 200) {
+				if (result == CommonNetwork.HTTP_STATUS_OK) {
 					showToast(getString(R.string.sync_carinfo_success));
-				} else if (result == 11
-						|| result == 12
-						|| result == 13) {
+				} else if (result == CommonNetwork.UNAVAILABLE_NETWORK
+						|| result == CommonNetwork.UNAVAILABLE_HOST
+						|| result == CommonNetwork.UNAVAILABLE_HOST_AND_PORT) {
 					Toast.makeText(Left_NormalManage_CarInfoActivity.this,
 							CommonNetwork.getErrorStringByErrorCode(Left_NormalManage_CarInfoActivity.this, result),
 							Toast.LENGTH_LONG).show();
@@ -549,8 +549,8 @@ public class Left_NormalManage_CarInfoActivity extends BaseActivity implements
 				try {
 					JSONObject json = new JSONObject(jsonData);
 					int serverStatus = json.getInt("status"); // 获取状态码
-					if (serverStatus == 200) { // 当状态码为200的时候
-						status = 200;
+					if (serverStatus == CommonNetwork.HTTP_STATUS_OK) { // 当状态码为200的时候
+						status = CommonNetwork.HTTP_STATUS_OK;
 					} else {
 						errorMsg = json.getString("message"); // 获取查询失败信息
 						status = serverStatus;
@@ -623,11 +623,11 @@ public class Left_NormalManage_CarInfoActivity extends BaseActivity implements
 						Log.d(TAG, "startThreadToDoOnlineOffline, doAfterLoading, result=" + result);
 						mPlateNumber = "";// 保持的车牌号码置空
 						hideProgressDialog();
-						if (result != 200) {
+						if (result != CommonNetwork.HTTP_STATUS_OK) {
 							// 获取数据失败的时候的信息提示
-							if (result == 11
-									|| result == 12
-									|| result == 13) {
+							if (result == CommonNetwork.UNAVAILABLE_NETWORK
+									|| result == CommonNetwork.UNAVAILABLE_HOST
+									|| result == CommonNetwork.UNAVAILABLE_HOST_AND_PORT) {
 								Toast.makeText(
 										Left_NormalManage_CarInfoActivity.this,
 										CommonNetwork.getErrorStringByErrorCode(
@@ -648,7 +648,7 @@ public class Left_NormalManage_CarInfoActivity extends BaseActivity implements
 							JSONObject json = new JSONObject(jsonData);
 							int errorCode = json.getInt("error_code"); // 获取状态码
 							if (errorCode == 0) { // 当状态码为0的时候
-								status = 200;
+								status = CommonNetwork.HTTP_STATUS_OK;
 								// 提取json当中的值
 								ArrayList<String> violationjsonList = new ArrayList<String>();
 								String info = json.getString("result");

@@ -226,10 +226,10 @@ public class Main_HomeActivity extends SlidingFragmentActivity implements
 					public void doAfterLoading(int result) {
 						Log.d(TAG, "startThreadToDoOnlineOffline, doAfterLoading, result="
 								+ result);
-						if (result != 200) {
-							if (result == 11
-									|| result == 12
-									|| result == 13) { // 其中网络服务异常单独处理
+						if (result != CommonNetwork.HTTP_STATUS_OK) {
+							if (result == CommonNetwork.UNAVAILABLE_NETWORK
+									|| result == CommonNetwork.UNAVAILABLE_HOST
+									|| result == CommonNetwork.UNAVAILABLE_HOST_AND_PORT) { // 其中网络服务异常单独处理
 								Toast.makeText(
 										Main_HomeActivity.this,
 										CommonNetwork
@@ -255,7 +255,7 @@ public class Main_HomeActivity extends SlidingFragmentActivity implements
 									.getInt("error_code");
 
 							if (error_code == 0) {
-								intStatus = 200;
+								intStatus = CommonNetwork.HTTP_STATUS_OK;
 								String jaonStrUserinfo = jasonObject
 										.getString("result");
 								JSONObject json = new JSONObject(
@@ -433,10 +433,10 @@ public class Main_HomeActivity extends SlidingFragmentActivity implements
 				public void doAfterLoading(int result) {
 					Log.d(TAG, "startThreadToDoOnlineOffline, doAfterLoading, result="
 							+ result);
-					if (result != 200) {
-						if (result == 11
-								|| result == 12
-								|| result == 13) { // 其中网络服务异常单独处理
+					if (result != CommonNetwork.HTTP_STATUS_OK) {
+						if (result == CommonNetwork.UNAVAILABLE_NETWORK
+								|| result == CommonNetwork.UNAVAILABLE_HOST
+								|| result == CommonNetwork.UNAVAILABLE_HOST_AND_PORT) { // 其中网络服务异常单独处理
 							Toast.makeText(
 									Main_HomeActivity.this,
 									CommonNetwork.getErrorStringByErrorCode(
@@ -465,8 +465,8 @@ public class Main_HomeActivity extends SlidingFragmentActivity implements
 						jasonObject = new JSONObject(result);
 						int status = jasonObject.getInt("status");
 
-						if (status == 200) {
-							intStatus = 200;
+						if (status == CommonNetwork.HTTP_STATUS_OK) {
+							intStatus = CommonNetwork.HTTP_STATUS_OK;
 							String jaonStrUserinfo = new JSONObject(result)
 									.getString("resultObject");
 							UserInfo userinfo = new UserInfo(
@@ -713,10 +713,10 @@ public class Main_HomeActivity extends SlidingFragmentActivity implements
 			public void doAfterLoading(int result) {
 				Log.d(TAG, "startThreadToDoOnlineOffline, doAfterLoading, result="
 						+ result);
-				if (result != 200) {
-					if (result == 11
-							|| result == 12
-							|| result == 13) { // 其中网络服务异常单独处理
+				if (result != CommonNetwork.HTTP_STATUS_OK) {
+					if (result == CommonNetwork.UNAVAILABLE_NETWORK
+							|| result == CommonNetwork.UNAVAILABLE_HOST
+							|| result == CommonNetwork.UNAVAILABLE_HOST_AND_PORT) { // 其中网络服务异常单独处理
 						Toast.makeText(
 								Main_HomeActivity.this,
 								CommonNetwork.getErrorStringByErrorCode(
@@ -754,13 +754,13 @@ public class Main_HomeActivity extends SlidingFragmentActivity implements
 						picUrl = jasonObject.getJSONArray("resultObject");
 
 					} catch (JSONException e) {
-						intStatus = 900;
+						intStatus = CommonNetwork.HTTP_JSON_ANALYSIS_FAIL;
 						Log.e("json error", e.toString());
 					}
 				} else {
-					intStatus = 901;
+					intStatus = CommonNetwork.HTTP_DATA_EMPTY;
 				}
-				if (intStatus == 200 && picUrl != null
+				if (intStatus == CommonNetwork.HTTP_STATUS_OK && picUrl != null
 						&& picUrl.length() > 0) {
 					if (myWebImagePageList == null) {
 						myWebImagePageList = new ArrayList<String>();
@@ -1049,7 +1049,7 @@ public class Main_HomeActivity extends SlidingFragmentActivity implements
 			// 先检测能否连接服务器
 			resultCode = CommonNetwork.isNetworkUser(context,
 					CommonNetwork.serverIp, Integer.parseInt(CommonNetwork.port));
-			if (resultCode == 0) {
+			if (resultCode == CommonNetwork.CHECK_NET_SUCCESS) {
 				String url = CommonNetwork.serverAddress + "icmsService/interactiveMobile/apk/getApkVersion";
 				String getResult = HttpConnect.doGet(url);
 				int statusCode = analysisVersionCheck(getResult);
@@ -1069,9 +1069,9 @@ public class Main_HomeActivity extends SlidingFragmentActivity implements
 					e.printStackTrace();
 				}
 				resultCode = statusCode;
-			} else if ((resultCode == 11)
-					|| resultCode.equals(12)
-					|| resultCode.equals(13)) {
+			} else if ((resultCode == CommonNetwork.UNAVAILABLE_NETWORK)
+					|| resultCode.equals(CommonNetwork.UNAVAILABLE_HOST)
+					|| resultCode.equals(CommonNetwork.UNAVAILABLE_HOST_AND_PORT)) {
 				errorMsg = CommonNetwork
 						.getErrorStringByErrorCode(
 								Main_HomeActivity.this,
@@ -1130,7 +1130,7 @@ public class Main_HomeActivity extends SlidingFragmentActivity implements
 				JSONObject jasonObject;
 				jasonObject = new JSONObject(result);
 				intStatus = jasonObject.getInt("status");
-				if (intStatus == 200) {
+				if (intStatus == CommonNetwork.HTTP_STATUS_OK) {
 					JSONObject apkInfo = jasonObject
 							.getJSONObject("resultObject"); // 获取新版本信息
 					latestVersion = apkInfo.getString("version"); // 获取最新版本名称
@@ -1140,11 +1140,11 @@ public class Main_HomeActivity extends SlidingFragmentActivity implements
 					errorMsg = jasonObject.getString("message");
 				}
 			} catch (JSONException e) {
-				intStatus = 900;
+				intStatus = CommonNetwork.HTTP_JSON_ANALYSIS_FAIL;
 				Log.e("json error", e.toString());
 			}
 		} else {
-			intStatus = 901;
+			intStatus = CommonNetwork.HTTP_DATA_EMPTY;
 		}
 		return intStatus;
 	}
@@ -1168,7 +1168,7 @@ public class Main_HomeActivity extends SlidingFragmentActivity implements
 	private void doAfterVersionCheck(int result, String currentVer) {
 		Log.d(TAG, "doAfterVersionCheck, result" + result);
 		isVersionCheckTaskChecking = 0;
-		if (result == 200) {
+		if (result == CommonNetwork.HTTP_STATUS_OK) {
 			if (latestVersion == null) // 可能连最新的都没获取，当然对话框也就不弹出了
 			{
 				Toast.makeText(this,

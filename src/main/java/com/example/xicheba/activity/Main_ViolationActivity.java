@@ -176,9 +176,11 @@ public class Main_ViolationActivity extends BaseActivity implements
 			public void doAfterLoading(int result) {
 				Log.d(TAG,"startThreadToDoOnlineOffline, doAfterLoading, result=" + result);
 				hideProgressDialog();
-				if (result == 200) {
+				if (result == CommonNetwork.HTTP_STATUS_OK) {
 					getCityInfo();
-				} else if (result == 11 || result == 12 || result == 13) {
+				} else if (result == CommonNetwork.UNAVAILABLE_NETWORK
+						|| result == CommonNetwork.UNAVAILABLE_HOST
+						|| result == CommonNetwork.UNAVAILABLE_HOST_AND_PORT) {
 					Toast.makeText(
 							Main_ViolationActivity.this,
 							CommonNetwork.getErrorStringByErrorCode(
@@ -202,7 +204,7 @@ public class Main_ViolationActivity extends BaseActivity implements
 					// 获得状态码
 					int status = jsonObject.getInt("error_code");
 					if (status == 0) {
-						iRet = 200;
+						iRet = CommonNetwork.HTTP_STATUS_OK;
 						// 解析中心JSON
 						JSONArray carJsonArray = jsonObject
 								.getJSONArray("result");
@@ -279,9 +281,11 @@ public class Main_ViolationActivity extends BaseActivity implements
 			public void doAfterLoading(int result) {
 				Log.d(TAG,"startThreadToDoOnlineOffline, doAfterLoading, result=" + result);
 				hideProgressDialog();
-				if (result == 200) {
+				if (result == CommonNetwork.HTTP_STATUS_OK) {
 					
-				} else if (result == 11 || result == 12 || result == 13) {
+				} else if (result == CommonNetwork.UNAVAILABLE_NETWORK
+						|| result == CommonNetwork.UNAVAILABLE_HOST
+						|| result == CommonNetwork.UNAVAILABLE_HOST_AND_PORT) {
 					Toast.makeText(
 							Main_ViolationActivity.this,
 							CommonNetwork.getErrorStringByErrorCode(
@@ -302,7 +306,7 @@ public class Main_ViolationActivity extends BaseActivity implements
 					// 获得状态码
 					int status = jsonObject.getInt("error_code");
 					if (status == 0) {
-						iRet = 200;
+						iRet = CommonNetwork.HTTP_STATUS_OK;
 						// 错误码,0正常
 						String error_code = jsonObject
 								.getString("error_code");
@@ -591,9 +595,11 @@ public class Main_ViolationActivity extends BaseActivity implements
 			public void doAfterLoading(int result) {
 				Log.d(TAG,"startThreadToDoOnlineOffline, doAfterLoading, result=" + result);
 				hideProgressDialog();
-				if (result == 200) {
+				if (result == CommonNetwork.HTTP_STATUS_OK) {
 					showToast(getString(R.string.sync_carinfo_success));
-				} else if (result == 11 || result == 12 || result == 13) {
+				} else if (result == CommonNetwork.UNAVAILABLE_NETWORK
+						|| result == CommonNetwork.UNAVAILABLE_HOST
+						|| result == CommonNetwork.UNAVAILABLE_HOST_AND_PORT) {
 					Toast.makeText(
 							Main_ViolationActivity.this,
 							CommonNetwork.getErrorStringByErrorCode(
@@ -619,8 +625,8 @@ public class Main_ViolationActivity extends BaseActivity implements
 					JSONObject jsonObject = new JSONObject(result);
 					// 获得状态码
 					int status = jsonObject.getInt("status");
-					if (status == 200) {
-						iRet = 200;
+					if (status == CommonNetwork.HTTP_STATUS_OK) {
+						iRet = CommonNetwork.HTTP_STATUS_OK;
 					} else {
 						errorMsg = jsonObject.getString("message");
 						iRet = status;
@@ -715,11 +721,12 @@ public class Main_ViolationActivity extends BaseActivity implements
 							Log.d(TAG,
 									"startThreadToDoOnlineOffline, doAfterLoading, result="
 											+ result);
-							if (result == 200) {
+							if (result == CommonNetwork.HTTP_STATUS_OK) {
 								// 先更新到服务器
 								upDateInfoToService();
-							} else if (result == 11 || result == 12
-									|| result == 13) {
+							} else if (result == CommonNetwork.UNAVAILABLE_NETWORK
+									|| result == CommonNetwork.UNAVAILABLE_HOST
+									|| result == CommonNetwork.UNAVAILABLE_HOST_AND_PORT) {
 								Toast.makeText(
 										Main_ViolationActivity.this,
 										CommonNetwork
@@ -742,7 +749,7 @@ public class Main_ViolationActivity extends BaseActivity implements
 								int status = jsonObject
 										.getInt("error_code");
 								if (status == 0) {
-									iRet = 200;
+									iRet = CommonNetwork.HTTP_STATUS_OK;
 
 									String data = jsonObject
 											.getString("result");
@@ -827,8 +834,10 @@ public class Main_ViolationActivity extends BaseActivity implements
 										+ result);
 						mPlateNumber = "";
 						hideProgressDialog();
-						if (result == 200) {
-						} else if (result == 11 || result == 12 || result == 13) {
+						if (result == CommonNetwork.HTTP_STATUS_OK) {
+						} else if (result == CommonNetwork.UNAVAILABLE_NETWORK
+								|| result == CommonNetwork.UNAVAILABLE_HOST
+								|| result == CommonNetwork.UNAVAILABLE_HOST_AND_PORT) {
 							Toast.makeText(
 									Main_ViolationActivity.this,
 									CommonNetwork.getErrorStringByErrorCode(
@@ -848,7 +857,7 @@ public class Main_ViolationActivity extends BaseActivity implements
 							JSONObject jsonObject = new JSONObject(result);
 							int status = jsonObject.getInt("error_code");
 							if (status == 0) {
-								iRet = 200;
+								iRet = CommonNetwork.HTTP_STATUS_OK;
 
 								String info = jsonObject.getString("result");
 

@@ -202,12 +202,12 @@ public class Main_ViolationDetailActivity extends BaseActivity implements
 				hideProgressDialog();
 				// 成功时 jsonList 已是新结果；刷新失败时 jsonList 未变，按它重建已清空的列表
 				upDateViolationInfo();
-				// 200 here is the marker returned by analysisLoadingData, not an HTTP status.
-				if (result == 200) {
+				// HTTP_STATUS_OK here is the marker returned by analysisLoadingData, not an HTTP status.
+				if (result == CommonNetwork.HTTP_STATUS_OK) {
 					// 列表已在上面更新
-				} else if (result == 11
-						|| result == 12
-						|| result == 13) {
+				} else if (result == CommonNetwork.UNAVAILABLE_NETWORK
+						|| result == CommonNetwork.UNAVAILABLE_HOST
+						|| result == CommonNetwork.UNAVAILABLE_HOST_AND_PORT) {
 					Toast.makeText(
 							Main_ViolationDetailActivity.this,
 							CommonNetwork.getErrorStringByErrorCode(
@@ -227,7 +227,7 @@ public class Main_ViolationDetailActivity extends BaseActivity implements
 					JSONObject json = new JSONObject(result);
 					int status = json.getInt("error_code");
 					if (status == 0) {
-						Err = 200;
+						Err = CommonNetwork.HTTP_STATUS_OK;
 						String info = json
 								.getString("result");
 						ArrayList<String> violationjsonList = new ArrayList<String>();

@@ -94,7 +94,7 @@ public class Personal_ForgetPasswdMainActivity extends BaseActivity implements V
 			public void doAfterLoading(int result) {
 				Log.d(TAG, "doLoadingReset, doAfterLoading, result=" + result);
 				hideProgressDialog();
-				if (result == 200) {
+				if (result == CommonNetwork.HTTP_STATUS_OK) {
 					// 保存的旧密码已失效，清除账户后回到登录界面
 					Toast.makeText(Personal_ForgetPasswdMainActivity.this, getString(R.string.reset_pwd_success), Toast.LENGTH_LONG).show();
 					new AccountManager(MainApplication.getAppContext()).clearAccount();
@@ -102,7 +102,9 @@ public class Personal_ForgetPasswdMainActivity extends BaseActivity implements V
 					Intent in = new Intent();
 					in.setClass(Personal_ForgetPasswdMainActivity.this, Personal_LoginMainActivity.class);
 					startActivity(in);
-				} else if (result == 11 || result == 12 || result == 13) {
+				} else if (result == CommonNetwork.UNAVAILABLE_NETWORK
+						|| result == CommonNetwork.UNAVAILABLE_HOST
+						|| result == CommonNetwork.UNAVAILABLE_HOST_AND_PORT) {
 					Toast.makeText(Personal_ForgetPasswdMainActivity.this, CommonNetwork.getErrorStringByErrorCode(Personal_ForgetPasswdMainActivity.this,
 							result), Toast.LENGTH_LONG).show();
 				} else { // 其他错误，如手机号码未注册、验证码错误
@@ -116,7 +118,7 @@ public class Personal_ForgetPasswdMainActivity extends BaseActivity implements V
 				try {
 					JSONObject json = new JSONObject(result);
 					statusCode = json.getInt("status");
-					if (statusCode != 200) {
+					if (statusCode != CommonNetwork.HTTP_STATUS_OK) {
 						errorMsg = json.getString("message");
 					}
 				} catch (JSONException e) {

@@ -104,9 +104,11 @@ public class Personal_GetVerificationCodeActivity extends BaseActivity implement
 			public void doAfterLoading(int result) {
 				Log.d(TAG, "requestCode, doAfterLoading, result=" + result);
 				activity.hideProgressDialog();
-				if (result == 200) {
+				if (result == CommonNetwork.HTTP_STATUS_OK) {
 					Toast.makeText(activity, activity.getString(R.string.verify_code_sent), Toast.LENGTH_LONG).show();
-				} else if (result == 11 || result == 12 || result == 13) {
+				} else if (result == CommonNetwork.UNAVAILABLE_NETWORK
+						|| result == CommonNetwork.UNAVAILABLE_HOST
+						|| result == CommonNetwork.UNAVAILABLE_HOST_AND_PORT) {
 					Toast.makeText(activity, CommonNetwork.getErrorStringByErrorCode(activity, result), Toast.LENGTH_LONG).show();
 				} else { // 其他错误，如手机号码已注册或未注册
 					Toast.makeText(activity, errorMsg[0], Toast.LENGTH_LONG).show();
@@ -119,7 +121,7 @@ public class Personal_GetVerificationCodeActivity extends BaseActivity implement
 				try {
 					JSONObject json = new JSONObject(result);
 					statusCode = json.getInt("status");
-					if (statusCode == 200) {
+					if (statusCode == CommonNetwork.HTTP_STATUS_OK) {
 						Constant.setVerifyFlag(true, json.getJSONObject("resultObject").getString("code"));
 					} else {
 						errorMsg[0] = json.getString("message");

@@ -234,8 +234,10 @@ public class Personal_InfoActivity extends BaseActivity implements View.OnClickL
 				public void doAfterLoading(int result) {
 					Log.d(TAG, "startThreadToDoOnlineOffline, doAfterLoading, result="+result);
 					hideProgressDialog();
-					if (result == 200) {
-					} else if((result == 11) || (result == 12) || (result == 13)){
+					if (result == CommonNetwork.HTTP_STATUS_OK) {
+					} else if((result == CommonNetwork.UNAVAILABLE_NETWORK)
+							|| (result == CommonNetwork.UNAVAILABLE_HOST)
+							|| (result == CommonNetwork.UNAVAILABLE_HOST_AND_PORT)){
 						/*网络异常*/
 						Toast.makeText(Personal_InfoActivity.this, CommonNetwork.getErrorStringByErrorCode(Personal_InfoActivity.this, result), Toast.LENGTH_LONG).show();
 					} else {
@@ -255,7 +257,7 @@ public class Personal_InfoActivity extends BaseActivity implements View.OnClickL
 					try {
 						JSONObject json = new JSONObject(result);
 						status = json.getInt("status");
-						if (status == 200) {
+						if (status == CommonNetwork.HTTP_STATUS_OK) {
 							/*用户信息更新成功，状态返回*/
 							showToast(getString(R.string.sync_success));					
 							/*更新本地的用户信息*/	
@@ -364,7 +366,7 @@ public class Personal_InfoActivity extends BaseActivity implements View.OnClickL
             fileparams.put("photo", file);
     		
     		String responst = HttpConnect.doMultiPartFormData2(loadingUrl, textParams, fileparams);
-			if(analysisMultipartUploadUserIcon(responst) == 200){
+			if(analysisMultipartUploadUserIcon(responst) == CommonNetwork.HTTP_STATUS_OK){
 				/*上传照片成功*/
 				handler.sendEmptyMessage(0);
 			}else{
@@ -395,7 +397,7 @@ public class Personal_InfoActivity extends BaseActivity implements View.OnClickL
 		try {
 			JSONObject json = new JSONObject(result);
 			status = json.getInt("status");
-			if (status == 200) {
+			if (status == CommonNetwork.HTTP_STATUS_OK) {
 				/*用户信息更新成功，状态返回*/
 				;
 			} else {
@@ -464,14 +466,16 @@ public class Personal_InfoActivity extends BaseActivity implements View.OnClickL
 					public void doAfterLoading(int result) {
 						Log.d(TAG, "startThreadToDoOnlineOffline, doAfterLoading, result="+result);
 						hideProgressDialog();
-						if (result == 200) {
+						if (result == CommonNetwork.HTTP_STATUS_OK) {
 							/*更新本地的用户信息*/	
 							DataUtil.setData("USERINFO_SEX", sex);				    	
 					    	if(sex.equals(getString(R.string.sex_man)))
 					        	setDefaultPortrait(R.drawable.portrait_man);
 					    	else if(sex.equals(getString(R.string.sex_woman)))
 					        	setDefaultPortrait(R.drawable.portrait_woman);
-						} else if((result == 11) || (result == 12) || (result == 13)){
+						} else if((result == CommonNetwork.UNAVAILABLE_NETWORK)
+								|| (result == CommonNetwork.UNAVAILABLE_HOST)
+								|| (result == CommonNetwork.UNAVAILABLE_HOST_AND_PORT)){
 							/*网络异常*/
 							Toast.makeText(Personal_InfoActivity.this, CommonNetwork.getErrorStringByErrorCode(Personal_InfoActivity.this, result), Toast.LENGTH_LONG).show();
 						} else {
@@ -491,7 +495,7 @@ public class Personal_InfoActivity extends BaseActivity implements View.OnClickL
 						try {
 							JSONObject json = new JSONObject(result);
 							status = json.getInt("status");
-							if (status == 200) {
+							if (status == CommonNetwork.HTTP_STATUS_OK) {
 								/*用户信息更新成功，状态返回*/
 								showToast(getString(R.string.sync_success));		
 								

@@ -96,7 +96,7 @@ public class Personal_LoginMainActivity extends BaseActivity implements View.OnC
 			public void doAfterLoading(int result) {
 				Log.d(TAG, "doLoadingLogin, doAfterLoading, result=" + result);
 				hideProgressDialog();
-				if (result == 200) {
+				if (result == CommonNetwork.HTTP_STATUS_OK) {
 					// 保存账户信息，下次启动由StartPageActivity自动登录
 					AccountManager accountManager = new AccountManager(Personal_LoginMainActivity.this);
 					accountManager.SetAccount(new AccountInfo(password, user, id));
@@ -108,7 +108,9 @@ public class Personal_LoginMainActivity extends BaseActivity implements View.OnC
 					intent.setClass(Personal_LoginMainActivity.this, Main_HomeActivity.class);
 					startActivity(intent);
 					finish();
-				} else if (result == 11 || result == 12 || result == 13) { // 没有网络、无法连接到服务器或者连接超时
+				} else if (result == CommonNetwork.UNAVAILABLE_NETWORK
+						|| result == CommonNetwork.UNAVAILABLE_HOST
+						|| result == CommonNetwork.UNAVAILABLE_HOST_AND_PORT) { // 没有网络、无法连接到服务器或者连接超时
 					Toast.makeText(Personal_LoginMainActivity.this, CommonNetwork.getErrorStringByErrorCode(Personal_LoginMainActivity.this,
 							result), Toast.LENGTH_LONG).show();
 				} else { // 其他错误，如密码错误、用户不存在
@@ -122,7 +124,7 @@ public class Personal_LoginMainActivity extends BaseActivity implements View.OnC
 				try {
 					JSONObject json = new JSONObject(result);
 					statusCode = json.getInt("status");
-					if (statusCode == 200) {
+					if (statusCode == CommonNetwork.HTTP_STATUS_OK) {
 						JSONObject userinfo = json.getJSONObject("resultObject").getJSONObject("userinfo");
 						id = userinfo.getString("id");
 						user = userinfo.getString("user");

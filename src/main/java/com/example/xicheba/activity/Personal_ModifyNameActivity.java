@@ -62,11 +62,13 @@ public class Personal_ModifyNameActivity extends BaseActivity implements View.On
 			public void doAfterLoading(int result) {
 				Log.d(TAG, "doAfterLoading, result=" + result);
 				hideProgressDialog();
-				if (result == 200) {
+				if (result == CommonNetwork.HTTP_STATUS_OK) {
 					DataUtil.setData("USERINFO_NAME", userName);
 					Toast.makeText(Personal_ModifyNameActivity.this, getString(R.string.sync_success), Toast.LENGTH_SHORT).show();
 					finish();
-				} else if (result == 11 || result == 12 || result == 13) {
+				} else if (result == CommonNetwork.UNAVAILABLE_NETWORK
+						|| result == CommonNetwork.UNAVAILABLE_HOST
+						|| result == CommonNetwork.UNAVAILABLE_HOST_AND_PORT) {
 					Toast.makeText(Personal_ModifyNameActivity.this, CommonNetwork.getErrorStringByErrorCode(Personal_ModifyNameActivity.this,
 							result), Toast.LENGTH_LONG).show();
 				} else {
@@ -85,7 +87,7 @@ public class Personal_ModifyNameActivity extends BaseActivity implements View.On
 				try {
 					JSONObject json = new JSONObject(result);
 					statusCode = json.getInt("status");
-					if (statusCode != 200) {
+					if (statusCode != CommonNetwork.HTTP_STATUS_OK) {
 						errorMsg = json.getString("message");
 					}
 				} catch (JSONException e) {

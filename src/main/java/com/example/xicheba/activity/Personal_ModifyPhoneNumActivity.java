@@ -81,7 +81,7 @@ public class Personal_ModifyPhoneNumActivity extends BaseActivity implements Vie
 			public void doAfterLoading(int result) {
 				Log.d(TAG, "doLoadingModify, doAfterLoading, result=" + result);
 				hideProgressDialog();
-				if (result == 200) {
+				if (result == CommonNetwork.HTTP_STATUS_OK) {
 					// 保存的账户和当前用户随新号码更新
 					AccountManager accountManager = new AccountManager(MainApplication.getAppContext());
 					AccountInfo accountInfo = accountManager.getAccount();
@@ -90,7 +90,9 @@ public class Personal_ModifyPhoneNumActivity extends BaseActivity implements Vie
 					Main_HomeActivity.user = newPhoneNum;
 					Toast.makeText(Personal_ModifyPhoneNumActivity.this, getString(R.string.modify_phone_success), Toast.LENGTH_LONG).show();
 					finish();
-				} else if (result == 11 || result == 12 || result == 13) {
+				} else if (result == CommonNetwork.UNAVAILABLE_NETWORK
+						|| result == CommonNetwork.UNAVAILABLE_HOST
+						|| result == CommonNetwork.UNAVAILABLE_HOST_AND_PORT) {
 					Toast.makeText(Personal_ModifyPhoneNumActivity.this, CommonNetwork.getErrorStringByErrorCode(Personal_ModifyPhoneNumActivity.this,
 							result), Toast.LENGTH_LONG).show();
 				} else {
@@ -109,7 +111,7 @@ public class Personal_ModifyPhoneNumActivity extends BaseActivity implements Vie
 				try {
 					JSONObject json = new JSONObject(result);
 					statusCode = json.getInt("status");
-					if (statusCode != 200) {
+					if (statusCode != CommonNetwork.HTTP_STATUS_OK) {
 						errorMsg = json.getString("message");
 					}
 				} catch (JSONException e) {

@@ -84,9 +84,11 @@ public class Personal_ModifyPwdActivity extends BaseActivity implements View.OnC
         				Log.d(TAG, "startThreadToDoOnlineOffline, doAfterLoading, result=" + result);
         				hideProgressDialog();
 
-    					if (result == 200) { // 请求成功
+    					if (result == CommonNetwork.HTTP_STATUS_OK) { // 请求成功
     						modifyPwd();
-    					} else if (result == 11 || result == 12 || result == 13) { // 没有网络、无法连接到服务器或者连接超时
+    					} else if (result == CommonNetwork.UNAVAILABLE_NETWORK
+    							|| result == CommonNetwork.UNAVAILABLE_HOST
+    							|| result == CommonNetwork.UNAVAILABLE_HOST_AND_PORT) { // 没有网络、无法连接到服务器或者连接超时
     						Toast.makeText(Personal_ModifyPwdActivity.this, CommonNetwork.getErrorStringByErrorCode(Personal_ModifyPwdActivity.this, 
 											result), Toast.LENGTH_LONG).show();
     					} else { // 其他错误
@@ -106,8 +108,8 @@ public class Personal_ModifyPwdActivity extends BaseActivity implements View.OnC
         		    	try {
         		    		JSONObject json = new JSONObject(result);
         		        	int status = json.getInt("status"); // 获取连接服务器返回的状态码
-        					if (status == 200) { // 网络交互成功，并理解了服务器意图
-        						statusCode = 200;
+        					if (status == CommonNetwork.HTTP_STATUS_OK) { // 网络交互成功，并理解了服务器意图
+        						statusCode = CommonNetwork.HTTP_STATUS_OK;
         					} else { // 服务器拒绝了客户端的请求
         						errorMsg = json.getString("message");
         						statusCode = status;
@@ -144,10 +146,12 @@ public class Personal_ModifyPwdActivity extends BaseActivity implements View.OnC
 				Log.d(TAG, "startThreadToDoOnlineOffline, doAfterLoading, result=" + result);
 
 				hideProgressDialog();
-				if (result == 200) { // 请求成功
+				if (result == CommonNetwork.HTTP_STATUS_OK) { // 请求成功
 					// 成功后的处理已在解析数据时完成
 					
-				} else if (result == 11 || result == 12 || result == 13) { // 没有网络、无法连接到服务器或者连接超时
+				} else if (result == CommonNetwork.UNAVAILABLE_NETWORK
+						|| result == CommonNetwork.UNAVAILABLE_HOST
+						|| result == CommonNetwork.UNAVAILABLE_HOST_AND_PORT) { // 没有网络、无法连接到服务器或者连接超时
 					Toast.makeText(Personal_ModifyPwdActivity.this, CommonNetwork.getErrorStringByErrorCode(Personal_ModifyPwdActivity.this, 
 									result), Toast.LENGTH_LONG).show();
 				} else { // 其他错误
@@ -166,8 +170,8 @@ public class Personal_ModifyPwdActivity extends BaseActivity implements View.OnC
 		    	try {
 					JSONObject json = new JSONObject(result);
 					int status = json.getInt("status"); // 获取连接服务器返回的状态码
-					if (status == 200) { // 网络交互成功，并理解了服务器意图
-						statusCode = 200;
+					if (status == CommonNetwork.HTTP_STATUS_OK) { // 网络交互成功，并理解了服务器意图
+						statusCode = CommonNetwork.HTTP_STATUS_OK;
 						showToast(getString(R.string.reset_pwd_success));
 						AccountManager accountManager = new AccountManager(MainApplication.getAppContext());
 						accountManager.clearAccount();

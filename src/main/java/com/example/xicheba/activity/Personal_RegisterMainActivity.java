@@ -79,7 +79,7 @@ public class Personal_RegisterMainActivity extends Activity implements View.OnCl
 			public void doAfterLoading(int result) { // 加载之后的逻辑操作，包括成功失败，UI更新
 				Log.d(TAG, "startThreadToDoOnlineOffline, doAfterLoading, result=" + result);
 
-					if (result == 200) { // 请求成功
+					if (result == CommonNetwork.HTTP_STATUS_OK) { // 请求成功
 						// 第一步：假如账户不存在，则向数据库保存账户信息
 						if (accountManager == null) {
 							accountManager = new AccountManager(Personal_RegisterMainActivity.this);
@@ -98,7 +98,9 @@ public class Personal_RegisterMainActivity extends Activity implements View.OnCl
 						intent.putExtra("pwd", password);
 						intent.setClass(Personal_RegisterMainActivity.this, Main_HomeActivity.class);
 						startActivity(intent);
-					} else if (result == 11 || result == 12 || result == 13) { // 没有网络、无法连接到服务器或者连接超时
+					} else if (result == CommonNetwork.UNAVAILABLE_NETWORK
+							|| result == CommonNetwork.UNAVAILABLE_HOST
+							|| result == CommonNetwork.UNAVAILABLE_HOST_AND_PORT) { // 没有网络、无法连接到服务器或者连接超时
 						Toast.makeText(Personal_RegisterMainActivity.this, CommonNetwork.getErrorStringByErrorCode(Personal_RegisterMainActivity.this, 
 										result), Toast.LENGTH_LONG).show();
 					} else { // 其他错误
@@ -123,8 +125,8 @@ public class Personal_RegisterMainActivity extends Activity implements View.OnCl
 		    	try {
 		    		JSONObject json = new JSONObject(result);
 		        	int status = json.getInt("status"); // 获取连接服务器返回的状态码
-					if (status == 200) { // 网络交互成功，并理解了服务器意图
-						statusCode = 200;
+					if (status == CommonNetwork.HTTP_STATUS_OK) { // 网络交互成功，并理解了服务器意图
+						statusCode = CommonNetwork.HTTP_STATUS_OK;
 						JSONObject userinfo = json.getJSONObject("resultObject").getJSONObject("userinfo");
 						id = userinfo.getString("id");
 						user = userinfo.getString("user");
@@ -163,10 +165,12 @@ public class Personal_RegisterMainActivity extends Activity implements View.OnCl
 			public void doAfterLoading(int result) { // 加载之后的逻辑操作，包括成功失败，UI更新
 				Log.d(TAG, "startThreadToDoOnlineOffline, doAfterLoading, result=" + result);
 
-    					if (result == 200) { // 请求成功
+    					if (result == CommonNetwork.HTTP_STATUS_OK) { // 请求成功
     						Toast.makeText(Personal_RegisterMainActivity.this, getString(R.string.register_success), Toast.LENGTH_LONG).show();
     						doLoadingLogin(userId, password, false);
-    					} else if (result == 11 || result == 12 || result == 13) { // 没有网络、无法连接到服务器或者连接超时
+    					} else if (result == CommonNetwork.UNAVAILABLE_NETWORK
+    							|| result == CommonNetwork.UNAVAILABLE_HOST
+    							|| result == CommonNetwork.UNAVAILABLE_HOST_AND_PORT) { // 没有网络、无法连接到服务器或者连接超时
     						Toast.makeText(Personal_RegisterMainActivity.this, CommonNetwork.getErrorStringByErrorCode(Personal_RegisterMainActivity.this, 
 											result), Toast.LENGTH_LONG).show();
     					} else { // 其他错误
@@ -190,8 +194,8 @@ public class Personal_RegisterMainActivity extends Activity implements View.OnCl
 				int statusCode = -1;
 		    	try {
 		    		JSONObject json = new JSONObject(result);
-					if (json.getInt("status") == 200) { // 网络交互成功，并理解了服务器意图
-						statusCode = 200;
+					if (json.getInt("status") == CommonNetwork.HTTP_STATUS_OK) { // 网络交互成功，并理解了服务器意图
+						statusCode = CommonNetwork.HTTP_STATUS_OK;
 					} else { // 服务器拒绝了客户端的请求
 						errorMsg = json.getString("message");
 						statusCode = json.getInt("status");

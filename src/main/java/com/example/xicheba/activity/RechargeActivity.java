@@ -97,10 +97,12 @@ public class RechargeActivity extends BaseActivity {
 			public void doAfterLoading(int result) {
 				Log.d(TAG, "doAfterLoading, result=" + result);
 				hideProgressDialog();
-				if (result == 200) {
+				if (result == CommonNetwork.HTTP_STATUS_OK) {
 					Toast.makeText(RechargeActivity.this, R.string.recharge_success, Toast.LENGTH_SHORT).show();
 					finish();
-				} else if (result == 11 || result == 12 || result == 13) {
+				} else if (result == CommonNetwork.UNAVAILABLE_NETWORK
+						|| result == CommonNetwork.UNAVAILABLE_HOST
+						|| result == CommonNetwork.UNAVAILABLE_HOST_AND_PORT) {
 					Toast.makeText(RechargeActivity.this,
 							CommonNetwork.getErrorStringByErrorCode(RechargeActivity.this, result),
 							Toast.LENGTH_LONG).show();
@@ -120,7 +122,7 @@ public class RechargeActivity extends BaseActivity {
 				try {
 					JSONObject json = new JSONObject(result);
 					statusCode = json.getInt("status");
-					if (statusCode != 200) {
+					if (statusCode != CommonNetwork.HTTP_STATUS_OK) {
 						errorMsg = json.getString("message");
 					}
 				} catch (JSONException e) {

@@ -158,8 +158,10 @@ public class RechargeListFragment extends Fragment implements XListView.IXListVi
 			public void doAfterLoading(int result) {
 				Log.d(TAG, "startThreadToDoOnlineOffline, doAfterLoading, result=" + result);
 				String resultStr;
-				if (result != 200) {
-					if (result == 11 || result == 12 || result == 13) {
+				if (result != CommonNetwork.HTTP_STATUS_OK) {
+					if (result == CommonNetwork.UNAVAILABLE_NETWORK
+							|| result == CommonNetwork.UNAVAILABLE_HOST
+							|| result == CommonNetwork.UNAVAILABLE_HOST_AND_PORT) {
 						resultStr = CommonNetwork.getErrorStringByErrorCode(mActivity, result);
 						Toast.makeText(mActivity, resultStr, Toast.LENGTH_LONG).show();
 						onLoad(); // 未发出请求，列表不会收到更新消息
@@ -182,7 +184,7 @@ public class RechargeListFragment extends Fragment implements XListView.IXListVi
 				try {
 					JSONObject json = new JSONObject(result);
 					int status = json.getInt("status");
-					if (status == 200) {
+					if (status == CommonNetwork.HTTP_STATUS_OK) {
 						statusCode = status;
 						JSONArray infoArray = new JSONObject(result).getJSONArray("resultObject");
 						

@@ -105,7 +105,7 @@ public class StartPageActivity extends BaseActivity implements View.OnClickListe
 			public void doAfterLoading(int result) {
 				Log.d(TAG, "startThreadToDoOnlineOffline, doAfterLoading, result=" + result);
 				hideProgressDialog();
-				if (result == 200) {
+				if (result == CommonNetwork.HTTP_STATUS_OK) {
 					Intent intent = new Intent();
 					intent.putExtra("user", temPhoneNum);
 					intent.putExtra("id", userId);
@@ -114,7 +114,9 @@ public class StartPageActivity extends BaseActivity implements View.OnClickListe
 					startActivity(intent);
 				} else {
 					String errorStr = errorMsg;
-					if (result == 11 || result == 12 || result == 13) {
+					if (result == CommonNetwork.UNAVAILABLE_NETWORK
+							|| result == CommonNetwork.UNAVAILABLE_HOST
+							|| result == CommonNetwork.UNAVAILABLE_HOST_AND_PORT) {
 						errorStr = CommonNetwork.getErrorStringByErrorCode(StartPageActivity.this, result);
 						Toast.makeText(StartPageActivity.this, errorStr, Toast.LENGTH_LONG).show();
 					} else {
@@ -142,7 +144,7 @@ public class StartPageActivity extends BaseActivity implements View.OnClickListe
 				try {
 					json = new JSONObject(result);
 					int status = json.getInt("status");
-					if (status == 200) {
+					if (status == CommonNetwork.HTTP_STATUS_OK) {
 						statusCode = status;
 					} else {
 						errorMsg = json.getString("message");

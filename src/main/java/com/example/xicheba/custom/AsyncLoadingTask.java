@@ -173,7 +173,7 @@ public class AsyncLoadingTask
 			result = CommonNetwork.isNetworkUser(context, ip, Integer.parseInt(port));
 			// Only 0 from isNetworkUser leads to a request; any other value goes to doAfterLoading
 			// unchanged, without analysisLoadingData being called.
-			if(result == 0)
+			if(result == CommonNetwork.CHECK_NET_SUCCESS)
 			{
 				String requestStr = loadingUrl;
 				Map<String,String> paraMap = new HashMap<String, String>();

@@ -123,9 +123,9 @@ public class VersionCheck
 	 */
 	private int analysisVersionCheck(String response)
 	{
-		// 900 means the JSON could not be parsed and 901 means the response was null or empty. In
-		// every other case the server's stat is returned.
-		int stat = 900;
+		// HTTP_JSON_ANALYSIS_FAIL means the JSON could not be parsed and HTTP_DATA_EMPTY means the
+		// response was null or empty. In every other case the server's stat is returned.
+		int stat = CommonNetwork.HTTP_JSON_ANALYSIS_FAIL;
 		if( response != null && response.length() > 0)
 		{
 			//意外发生时，message返回值可能为null
@@ -146,9 +146,9 @@ public class VersionCheck
 		    		this.message = null;
 		    	}
 	    			    	
-				// The data block is read only when stat is 200 and there is no message. A missing
+				// The data block is read only when stat is HTTP_STATUS_OK and there is no message. A missing
 				// data object leaves the previous static values in place.
-				if(stat == 200 && this.message == null)
+				if(stat == CommonNetwork.HTTP_STATUS_OK && this.message == null)
 				{
 					JSONObject jsonObjectData = null;
 					try
@@ -162,7 +162,8 @@ public class VersionCheck
 					
 					if (jsonObjectData != null)
 					{
-						// A missing key among these four throws JSONException, which becomes 900.
+						// A missing key among these four throws JSONException, which becomes
+						// HTTP_JSON_ANALYSIS_FAIL.
 						// Fields read before the failing key stay set.
 						version 	   = jsonObjectData.getString("version");
 						description    = jsonObjectData.getString("desc");
@@ -174,13 +175,13 @@ public class VersionCheck
 			catch (JSONException ex)
 			{
 				Log.e("json error", ex.toString());
-				stat = 900;
+				stat = CommonNetwork.HTTP_JSON_ANALYSIS_FAIL;
 			}
 
 		}
 		else
 		{
-			stat = 901; //服务器返回的版本检测内容为空，或服务器未返回此信息
+			stat = CommonNetwork.HTTP_DATA_EMPTY; //服务器返回的版本检测内容为空，或服务器未返回此信息
 		}
 		
 		return stat;
@@ -206,7 +207,7 @@ public class VersionCheck
 		//数据处理
 		isVersionCheckTaskChecking = 0; //AsyncTask线程可以重新进入了
 		
-		if(resultCode == 200)
+		if(resultCode == CommonNetwork.HTTP_STATUS_OK)
 		{
 			// A null version, or one equal to currentVer, counts as up to date.
 			if(version == null || version.equals(currentVer))
@@ -283,9 +284,9 @@ public class VersionCheck
 		{
 			//网络是否可达
 					Integer resultCode = CommonNetwork.isNetworkUser(context, CommonNetwork.serverIp, Integer.parseInt(CommonNetwork.port));
-					// 0 means the host is reachable. Any other value from the check is returned
+					// CHECK_NET_SUCCESS means the host is reachable. Any other value from the check is returned
 					// unchanged as the result code.
-					if(resultCode == 0) //网络可达
+					if(resultCode == CommonNetwork.CHECK_NET_SUCCESS) //网络可达
 					{
 						String url = CommonNetwork.serverAddress + "apk/getApkVersion";
 						JSONObject json = null;
