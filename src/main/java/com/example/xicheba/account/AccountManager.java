@@ -26,7 +26,7 @@ public class AccountManager {
 		if (myContext == null)
 			myContext = MainApplication.getAppContext();
 
-		mySP = myContext.getSharedPreferences(ACCOUNT_ITEM, 0);
+		mySP = myContext.getSharedPreferences(ACCOUNT_ITEM, Context.MODE_PRIVATE);
 	}
 	
 	//获取用户信息

@@ -96,7 +96,7 @@ public class Left_MyCoupon_OverdueListFragment extends Fragment implements
 		detailList.setAdapter(listViewAdapter);
 		detailList.setXListViewListener(this);
 		
-		getTradeRecode(Main_HomeActivity.user, 1, 10);
+		getTradeRecode(Main_HomeActivity.user, 1, PAGE_SIZE);
 
 		return mainView;
 	}
@@ -105,7 +105,7 @@ public class Left_MyCoupon_OverdueListFragment extends Fragment implements
 	public void onResume() {
 		super.onResume();
 
-		getTradeRecode(Main_HomeActivity.user, 1, 10);
+		getTradeRecode(Main_HomeActivity.user, 1, PAGE_SIZE);
 	}
 
 	public void getTradeRecode(String tempPhoneNum, int page, int pageSize) {
@@ -237,7 +237,7 @@ public class Left_MyCoupon_OverdueListFragment extends Fragment implements
 			isRefreshing = true;
 			mCurLoadPage = 1;
 
-			getTradeRecode(Main_HomeActivity.user, 1, 10);
+			getTradeRecode(Main_HomeActivity.user, 1, PAGE_SIZE);
 
 			if (listViewAdapter != null)
 				listViewAdapter.clearList();
@@ -249,7 +249,7 @@ public class Left_MyCoupon_OverdueListFragment extends Fragment implements
 		if (!isRefreshing) {
 			isRefreshing = true;
 
-			getTradeRecode(Main_HomeActivity.user, mCurLoadPage, 10);
+			getTradeRecode(Main_HomeActivity.user, mCurLoadPage, PAGE_SIZE);
 		}
 	}
 

@@ -94,10 +94,10 @@ public class Left_MyCoupon_UsedListFragment extends Fragment implements XListVie
                     if (result == CommonNetwork.UNAVAILABLE_NETWORK
                             || result == CommonNetwork.UNAVAILABLE_HOST
                             || result == CommonNetwork.UNAVAILABLE_HOST_AND_PORT) {
-                        Toast.makeText(mActivity, CommonNetwork.getErrorStringByErrorCode(mActivity, result), 1).show();
+                        Toast.makeText(mActivity, CommonNetwork.getErrorStringByErrorCode(mActivity, result), Toast.LENGTH_LONG).show();
                         onLoad(); // 未发出请求，列表不会收到更新消息
                     }else{
-                        Toast.makeText(mActivity, errorMsg, 1).show();
+                        Toast.makeText(mActivity, errorMsg, Toast.LENGTH_LONG).show();
                         if(result==300){
                             Intent in = new Intent();
                             in.setClass(mActivity,Personal_LoginMainActivity.class);

@@ -146,7 +146,7 @@ public class Left_NormalManage_AddressManageActivity extends BaseActivity
 		
 		String loadingUrl = CommonNetwork.haoServiceAddress + "weizhang/citys?key=YOUR_HAOSERVICE_KEY";
 		AsyncLoadingTask loadingTask = new AsyncLoadingTask(loadingUrl, loadingInterface);
-		loadingTask.start(8, 1, -1, "");
+		loadingTask.start(AsyncLoadingTask.TASK_TYPE_GET, 1, -1, "");
 	}
 	
 	@Override

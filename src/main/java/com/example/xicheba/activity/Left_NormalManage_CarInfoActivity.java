@@ -211,7 +211,7 @@ public class Left_NormalManage_CarInfoActivity extends BaseActivity implements
 		// 车的品牌信息等汇总的查询接口URL
 		String url = CommonNetwork.haoServiceAddress + "lifeservice/car/GetSeries?key=YOUR_CAR_API_KEY";
 		AsyncLoadingTask cartypeLoading = new AsyncLoadingTask(url, loadingInterface);// 此类异步的联网
-		cartypeLoading.start(8, 1, -1, "");
+		cartypeLoading.start(AsyncLoadingTask.TASK_TYPE_GET, 1, -1, "");
 
 	}
 
@@ -305,7 +305,7 @@ public class Left_NormalManage_CarInfoActivity extends BaseActivity implements
 		// 获取城市信息类的网址
 		String url = CommonNetwork.haoServiceAddress + "weizhang/citys?key=YOUR_WEIZHANG_API_KEY";
 		AsyncLoadingTask carLoading = new AsyncLoadingTask(url, loadingInterface);// 异步获取城市
-		carLoading.start(8, 1, -1, "");
+		carLoading.start(AsyncLoadingTask.TASK_TYPE_GET, 1, -1, "");
 
 	}
 
@@ -683,7 +683,7 @@ public class Left_NormalManage_CarInfoActivity extends BaseActivity implements
 				// 储存URL
 				checkUrl = url;
 				AsyncLoadingTask weizhangLoading = new AsyncLoadingTask(url, loadingInterface);
-				weizhangLoading.start(8, 1, -1,
+				weizhangLoading.start(AsyncLoadingTask.TASK_TYPE_GET, 1, -1,
 						"");
 			} else {// 没有输入信息的时候的提示
 				Toast.makeText(this, getString(R.string.info_not_complete), Toast.LENGTH_SHORT).show();

@@ -785,7 +785,7 @@ public class Main_HomeActivity extends SlidingFragmentActivity implements
 		String loadingUrl = CommonNetwork.serverAddress + "icmsService/interactiveMobile/adv/queryAdvertPic"; // 下载轮播图片url
 
 		new AsyncLoadingTask(loadingUrl, loadingInterface).start(
-				5, 1, -1, "");
+				AsyncLoadingTask.TASK_TYPE_QUERY_ADVER_PIC, 1, -1, "");
 
 	}
 
@@ -886,12 +886,12 @@ public class Main_HomeActivity extends SlidingFragmentActivity implements
 		public void onPageScrollStateChanged(int arg0) {
 			Log.d("quan", "Home Page MyPageChangeListener = " + arg0);
 			switch (arg0) {
-			case 1:// 手势滑屏中
+			case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑屏中
 				handler.sendEmptyMessage(MSG_KEEP_SILENT);
 				break;
-			case 2:// 界面会自动滑动,会出现==> 松手后滑动到下一页
+			case ViewPager.SCROLL_STATE_SETTLING:// 界面会自动滑动,会出现==> 松手后滑动到下一页
 				break;
-			case 0:// 滑动结束
+			case ViewPager.SCROLL_STATE_IDLE:// 滑动结束
 				// 当滑动到指定的页面时，开启自动播放
 				handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
 				break;
@@ -1076,9 +1076,9 @@ public class Main_HomeActivity extends SlidingFragmentActivity implements
 						.getErrorStringByErrorCode(
 								Main_HomeActivity.this,
 								resultCode);
-				handlerVersion.sendEmptyMessage(1);
+				handlerVersion.sendEmptyMessage(MSG_SHOW_TOAST);
 			} else {
-				handlerVersion.sendEmptyMessage(1);
+				handlerVersion.sendEmptyMessage(MSG_SHOW_TOAST);
 				if (resultCode == 300) {
 					// 清掉所有用户信息,跳转到登录界面
 					AccountManager accountManager = null;
@@ -1115,7 +1115,7 @@ public class Main_HomeActivity extends SlidingFragmentActivity implements
 			super.handleMessage(msg);
 			Log.d("ImageHandler", "receive message = " + msg.what);
 			switch (msg.what) {
-			case 1:
+			case MSG_SHOW_TOAST:
 				Toast.makeText(Main_HomeActivity.this, errorMsg, Toast.LENGTH_LONG).show();
 				break;
 			}

@@ -262,7 +262,7 @@ public class Main_ViolationActivity extends BaseActivity implements
 		};
 
 		new AsyncLoadingTask(CommonNetwork.haoServiceAddress + "lifeservice/car/GetSeries?key=YOUR_CAR_API_KEY",
-				cityLoadingInterface).start(8, 1, -1, "");
+				cityLoadingInterface).start(AsyncLoadingTask.TASK_TYPE_GET, 1, -1, "");
 
 	}
 	
@@ -371,7 +371,7 @@ public class Main_ViolationActivity extends BaseActivity implements
 
 		String cityUrl = CommonNetwork.haoServiceAddress + "weizhang/citys?key=YOUR_API_KEY";
 		new AsyncLoadingTask(cityUrl, cityLoadingInterface).start(
-				8, 1, -1, "");
+				AsyncLoadingTask.TASK_TYPE_GET, 1, -1, "");
 	}
 
 	@Override
@@ -798,7 +798,7 @@ public class Main_ViolationActivity extends BaseActivity implements
 							+ encodeParam(vehicleIdNumber) + "&cityName="
 							+ encodeParam(selectCityName) + "&hpzl=02&key=YOUR_API_KEY";
 					new AsyncLoadingTask(cityUrl, loadingInterface).start(
-							8, 1, -1, "");
+							AsyncLoadingTask.TASK_TYPE_GET, 1, -1, "");
 
 				} else // 直接保存车辆信息
 				{
@@ -901,7 +901,7 @@ public class Main_ViolationActivity extends BaseActivity implements
 						+ "&hpzl=02&key=YOUR_API_KEY";
 				checkUrl = cityUrl;
 				new AsyncLoadingTask(cityUrl, loadingInterface).start(
-						8, 1, -1, "");
+						AsyncLoadingTask.TASK_TYPE_GET, 1, -1, "");
 
 			}
 		}

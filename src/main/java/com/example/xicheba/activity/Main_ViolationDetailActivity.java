@@ -256,7 +256,7 @@ public class Main_ViolationDetailActivity extends BaseActivity implements
 		};
 
 		String loadingUrl = checkUrl;
-		new AsyncLoadingTask(loadingUrl, loadingInterface).start(8, 1, -1, "");
+		new AsyncLoadingTask(loadingUrl, loadingInterface).start(AsyncLoadingTask.TASK_TYPE_GET, 1, -1, "");
 
 	}
 }

@@ -340,7 +340,7 @@ public class Personal_InfoActivity extends BaseActivity implements View.OnClickL
 		   Drawable drawable = new BitmapDrawable(null, photo);
 		   
 		   urlpath = Environment.getExternalStorageDirectory().getPath() 
-				   + Constant.PIC_LOCAL_FILE_CACHE + "avatarImage.jpg";
+				   + Constant.PIC_LOCAL_FILE_CACHE + IMAGE_FILE_NAME_AVATARIMAGE;
 		   PicUtil.writeBitmtpToFile(getApplicationContext(), photo, urlpath);
 		   
 		   btnUserIcon.setImageDrawable(drawable);

@@ -142,6 +142,6 @@ public class Personal_LoginMainActivity extends BaseActivity implements View.OnC
 
 		String loadingUrl = CommonNetwork.serverAddress + "icmsService/interactiveMobile/user/userlogin?user=" + phoneNum + "&pwd=" + password;
 		AsyncLoadingTask task = new AsyncLoadingTask(loadingUrl, loadingInterface);
-		task.start(1, 1, -1, "");
+		task.start(AsyncLoadingTask.TASK_TYPE_LOGIN, 1, -1, "");
 	}
 }

@@ -124,7 +124,7 @@ public class Personal_ModifyPwdActivity extends BaseActivity implements View.OnC
     			
     			String loadingUrl = CommonNetwork.serverAddress + "icmsService/interactiveMobile/user/userlogin?user=" + Main_HomeActivity.user + "&pwd=" + Constant.md5(oldpwd);
     			AsyncLoadingTask task = new AsyncLoadingTask(loadingUrl, loadingInterface);
-    			task.start(1, 1, -1, "");
+    			task.start(AsyncLoadingTask.TASK_TYPE_LOGIN, 1, -1, "");
             }
 			
 			break;

@@ -145,7 +145,7 @@ public class Personal_RegisterMainActivity extends Activity implements View.OnCl
 
 		String loadingUrl = CommonNetwork.serverAddress + "icmsService/interactiveMobile/user/userlogin?user=" + userId + "&pwd=" + password;
 		AsyncLoadingTask task = new AsyncLoadingTask(loadingUrl, loadingInterface);
-		task.start(1, 1, -1, "");
+		task.start(AsyncLoadingTask.TASK_TYPE_LOGIN, 1, -1, "");
 	}
 
 	/**
@@ -210,7 +210,7 @@ public class Personal_RegisterMainActivity extends Activity implements View.OnCl
 
 		String loadingUrl = CommonNetwork.serverAddress + "icmsService/interactiveMobile/user/userRegister?user=" + userId + "&pwd=" + password + "&code=" + code;
 		AsyncLoadingTask task = new AsyncLoadingTask(loadingUrl, loadingInterface);
-		task.start(2, 1, -1, "");
+		task.start(AsyncLoadingTask.TASK_TYPE_REGISTER, 1, -1, "");
 	}
 	
 	@Override

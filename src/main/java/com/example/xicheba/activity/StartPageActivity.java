@@ -161,7 +161,7 @@ public class StartPageActivity extends BaseActivity implements View.OnClickListe
 		String loadingUrl = CommonNetwork.serverAddress + "icmsService/interactiveMobile/user/userlogin" + "?user="
 				+ phoneNum + "&pwd=" + password;
 		AsyncLoadingTask mLoadingTask = new AsyncLoadingTask(loadingUrl, loadingInterface);
-		mLoadingTask.start(1, 1, -1, "");
+		mLoadingTask.start(AsyncLoadingTask.TASK_TYPE_LOGIN, 1, -1, "");
 	}
 
 	@Override

@@ -162,9 +162,8 @@ public class Constant {
 			 }
 			 int indexStart = totalString.indexOf(coverString);
 			 int indexEnd = indexStart + coverString.length();
-			 // 34 is the value of Spanned.SPAN_INCLUSIVE_INCLUSIVE. Only the first match of
-			 // coverString is styled.
-			 ssb.setSpan(new ForegroundColorSpan(color),indexStart,indexEnd, 34);//第二个参数与第三个参数之间包括起始位置
+			 // Only the first match of coverString is styled.
+			 ssb.setSpan(new ForegroundColorSpan(color),indexStart,indexEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);//第二个参数与第三个参数之间包括起始位置
 			 ssb.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), indexStart, indexEnd,Spanned.SPAN_INCLUSIVE_INCLUSIVE);// 设置字体样式，首个参数代表指定样式作用文字起始位置，终止位置；
 			 // The true flag means the size 24 is in dip, not pixels.
 			 ssb.setSpan(new AbsoluteSizeSpan(24, true), indexStart, indexEnd,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//设置文字大小

@@ -103,13 +103,13 @@ public class AsynImageLoader {
                 // A fresh BitmapDrawable over the same Bitmap, so this view does not hold the
                 // cached Drawable instance itself.
                 BitmapDrawable tempd = new BitmapDrawable(((BitmapDrawable) bmp).getBitmap());
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     imageView.setBackground(tempd);
                 } else {
                     imageView.setBackgroundDrawable(tempd);
                 }
             } else {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     imageView.setBackground(bmp);
                 } else {
                     imageView.setBackgroundDrawable(bmp);
@@ -283,13 +283,13 @@ public class AsynImageLoader {
                     if (isFromDetail) {
                         BitmapDrawable tempd = new BitmapDrawable(((BitmapDrawable) bitmap)
                                 .getBitmap());
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             imageView.setBackground(tempd);
                         } else {
                             imageView.setBackgroundDrawable(tempd);
                         }
                     } else {
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             imageView.setBackground(bitmap);
                         } else {
                             imageView.setBackgroundDrawable(bitmap);
