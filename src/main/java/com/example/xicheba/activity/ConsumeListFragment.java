@@ -114,7 +114,7 @@ public class ConsumeListFragment extends Fragment implements
 					long id) {
 				try {
 					// 列表首行为下拉刷新头，故 position 需减一
-					Consumer temp = new Consumer((Map) listViewAdapter
+					Consumer temp = new Consumer(listViewAdapter
 							.getListItems().get(position - 1));
 					Intent mainIntent = new Intent();
 					mainIntent.setClass(mActivity, ConsumerDetailInfoActivity.class);

@@ -148,7 +148,7 @@ public class Left_MoreFuncActivity extends Activity implements View.OnClickListe
 			int result = doCheckVersionAndUpdate();
 			if (result == 1) {
 				DoCheckVersionAsyncTask checkVerTask = new DoCheckVersionAsyncTask(Left_MoreFuncActivity.this, currentVer);
-				checkVerTask.executeOnExecutor(Executors.newCachedThreadPool(), new Context[0]);
+				checkVerTask.executeOnExecutor(Executors.newCachedThreadPool());
 			} else {
 				isVersionCheckTaskChecking = 0; // 没有启动检测任务
 			}

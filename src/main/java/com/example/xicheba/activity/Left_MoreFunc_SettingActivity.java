@@ -384,8 +384,7 @@ public class Left_MoreFunc_SettingActivity extends Activity implements
 				new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialoginterface, int i) {
-						Left_MoreFunc_SettingActivity.this
-								.doUpgrageApp();
+						doUpgrageApp();
 					}
 				});
 		alertDialogAddWeights.setPositiveButton(
@@ -430,8 +429,7 @@ public class Left_MoreFunc_SettingActivity extends Activity implements
 			super.onPreExecute();
 			Log.d(TAG, "DoCheckVersionAsyncTask" + ", " + "onPreExecute,"
 					+ "currentVer = " + this.currentVer);
-			Left_MoreFunc_SettingActivity.this
-					.doBeforeVersionCheck();
+			doBeforeVersionCheck();
 		}
 
 		@Override
@@ -455,8 +453,7 @@ public class Left_MoreFunc_SettingActivity extends Activity implements
 							.getString("resultObject");
 					// 得到对象成员相应的属性值
 
-					JSONObject jsonObj;
-					jsonObj = new JSONObject(strResult);
+					JSONObject jsonObj = new JSONObject(strResult);
 					String apkUrl = jsonObj.getString("dowloadurl");
 					apkUrl = CommonNetwork.serverAddress + "icmsService/" + apkUrl;
 					downAPPUrl = apkUrl;
@@ -485,8 +482,7 @@ public class Left_MoreFunc_SettingActivity extends Activity implements
 					Intent in = new Intent();
 					in.setClass(Left_MoreFunc_SettingActivity.this,
 							Personal_LoginMainActivity.class);
-					Left_MoreFunc_SettingActivity.this
-							.startActivity(in);
+					startActivity(in);
 				}
 
 			}
@@ -499,8 +495,7 @@ public class Left_MoreFunc_SettingActivity extends Activity implements
 		protected void onPostExecute(Integer result) {
 			Log.d(TAG, "DoCheckVersionAsyncTask" + ", " + "onPostExecute,"
 					+ "result = " + result);
-			Left_MoreFunc_SettingActivity.this.doAfterVersionCheck(result,
-					currentVer);
+			doAfterVersionCheck(result, currentVer);
 		}
 	}
 }

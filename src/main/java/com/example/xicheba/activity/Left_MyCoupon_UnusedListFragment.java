@@ -63,7 +63,7 @@ public class Left_MyCoupon_UnusedListFragment extends Fragment implements XListV
         detailList = (XListView) mainView.findViewById(R.id.xListView);
         detailList.setPullLoadEnable(false);
         listViewAdapter = new CouponListAdapter(
-                (Activity) mActivity,1);
+                mActivity,1);
         detailList.setAdapter(listViewAdapter);
         detailList.setXListViewListener(this);
 
@@ -73,7 +73,7 @@ public class Left_MyCoupon_UnusedListFragment extends Fragment implements XListV
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
                     // 列表有下拉头部, 位置需减一
-                    Coupon coupon = new Coupon((Map) listViewAdapter.getListItems().get(position-1));
+                    Coupon coupon = new Coupon(listViewAdapter.getListItems().get(position-1));
                     Intent intent = new Intent();
                     intent.setClass(mActivity, Left_MyCoupon_DetailInfoActivity.class);
                     intent.putExtra("info",coupon);

@@ -62,7 +62,7 @@ public class Left_MyCoupon_UsedListFragment extends Fragment implements XListVie
         detailList = (XListView) mainView.findViewById(R.id.xListView);
         detailList.setPullLoadEnable(false);
         listViewAdapter = new CouponListAdapter(
-                (Activity) mActivity,2);
+                mActivity,2);
         detailList.setAdapter(listViewAdapter);
         detailList.setXListViewListener(this);
         return mainView;

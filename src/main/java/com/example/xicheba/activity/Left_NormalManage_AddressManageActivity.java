@@ -243,7 +243,7 @@ public class Left_NormalManage_AddressManageActivity extends BaseActivity
 		String province = DataUtil.getData("USER_PROVINCE");
 		String city = DataUtil.getData("USER_CITY");
 		String address = DataUtil.getData("LOCATION_STREET");
-		String loadingUrl = CommonNetwork.serverAddress + "icmsService/interactiveMobile/user/userUpdateInfo?user="+encodeQueryParam(String.valueOf(Main_HomeActivity.user))
+		String loadingUrl = CommonNetwork.serverAddress + "icmsService/interactiveMobile/user/userUpdateInfo?user="+encodeQueryParam(Main_HomeActivity.user)
 				+"&province="+encodeQueryParam(province)
 				+"&city="+encodeQueryParam(city)+"&address="+encodeQueryParam(address);
 		AsyncLoadingTask loadingTask = new AsyncLoadingTask(loadingUrl, loadingInterface);

@@ -572,7 +572,7 @@ public class Left_NormalManage_CarInfoActivity extends BaseActivity implements
 
 		String licenseplateno = DataUtil.getData("CARINFO_PLATE_NUM");
 
-		String url = CommonNetwork.serverAddress + "icmsService/interactiveMobile/user/userUpdateInfo?user=" + encodeParam(String.valueOf(Main_HomeActivity.user))+"&vehicletype="+encodeParam(vehicletype)+"&licenseplateno="+encodeParam(licenseplateno);
+		String url = CommonNetwork.serverAddress + "icmsService/interactiveMobile/user/userUpdateInfo?user=" + encodeParam(Main_HomeActivity.user)+"&vehicletype="+encodeParam(vehicletype)+"&licenseplateno="+encodeParam(licenseplateno);
 		AsyncLoadingTask userInfoLoading = new AsyncLoadingTask(url, loadingInterface);
 		userInfoLoading.start(1, 1, -1, "");
 

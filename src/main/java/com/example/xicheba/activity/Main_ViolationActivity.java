@@ -656,7 +656,7 @@ public class Main_ViolationActivity extends BaseActivity implements
 		String engineno = DataUtil.getData("CARINFO_ENGINE_NUM");// 发动机
 
 		String url = CommonNetwork.serverAddress + "icmsService/interactiveMobile/user/userUpdateInfo?user="
-				+ encodeParam(String.valueOf(Main_HomeActivity.user))
+				+ encodeParam(Main_HomeActivity.user)
 				+ "&vehicleprovince=" + encodeParam(vehicleprovince)
 				+ "&vehiclecity=" + encodeParam(vehiclecity)
 				+ "&vehicletype=" + encodeParam(vehicletype)

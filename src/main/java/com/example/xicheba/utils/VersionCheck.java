@@ -73,7 +73,7 @@ public class VersionCheck
 	public VersionCheck(Activity context)
 	{
 		super();
-		mycontext = (Activity)context;
+		mycontext = context;
 		isFirstEntryCheck = false; //是否在首次进入程序时使用版本检测
 	}
 	
