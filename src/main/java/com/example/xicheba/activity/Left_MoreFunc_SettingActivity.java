@@ -131,13 +131,13 @@ public class Left_MoreFunc_SettingActivity extends Activity implements
 			break;
 
 		case R.id.textViewCleraBuf:
-			AlertDialog.Builder alertDialogAddWeights = new AlertDialog.Builder(
+			AlertDialog.Builder builder = new AlertDialog.Builder(
 					Left_MoreFunc_SettingActivity.this);
-			alertDialogAddWeights.setTitle(getResources().getString(
+			builder.setTitle(getResources().getString(
 					R.string.clear_buffer));
-			alertDialogAddWeights.setMessage(getResources().getString(
+			builder.setMessage(getResources().getString(
 					R.string.need_clear_buffer));
-			alertDialogAddWeights.setNegativeButton(
+			builder.setNegativeButton(
 					getResources().getString(R.string.yes),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -161,7 +161,7 @@ public class Left_MoreFunc_SettingActivity extends Activity implements
 							}
 						}
 					});
-			alertDialogAddWeights.setPositiveButton(
+			builder.setPositiveButton(
 					getResources().getString(R.string.no),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -170,7 +170,7 @@ public class Left_MoreFunc_SettingActivity extends Activity implements
 
 						}
 					});
-			Dialog dialog = alertDialogAddWeights.create();
+			Dialog dialog = builder.create();
 			dialog.setCancelable(false);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
@@ -205,14 +205,14 @@ public class Left_MoreFunc_SettingActivity extends Activity implements
 	}
 
 	private void ExitApp() {
-		AlertDialog.Builder alertDialogAddWeights = new AlertDialog.Builder(
+		AlertDialog.Builder builder = new AlertDialog.Builder(
 				Left_MoreFunc_SettingActivity.this);
-		alertDialogAddWeights.setTitle(getResources()
+		builder.setTitle(getResources()
 				.getString(R.string.need_exit));
-		alertDialogAddWeights.setMessage(getResources().getString(
+		builder.setMessage(getResources().getString(
 				R.string.need_exit_app));
 
-		alertDialogAddWeights.setNegativeButton(
+		builder.setNegativeButton(
 				getResources().getString(R.string.yes),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialoginterface, int i) {
@@ -231,14 +231,14 @@ public class Left_MoreFunc_SettingActivity extends Activity implements
 						startActivity(intent);
 					}
 				});
-		alertDialogAddWeights.setPositiveButton(
+		builder.setPositiveButton(
 				getResources().getString(R.string.no),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialoginterface, int i) {
 					}
 				});
-		Dialog dialog = alertDialogAddWeights.create();
+		Dialog dialog = builder.create();
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
@@ -282,23 +282,23 @@ public class Left_MoreFunc_SettingActivity extends Activity implements
 		return result;
 	}
 
-	private int analysisVersionCheck(String request) {
+	private int analysisVersionCheck(String response) {
 		int result = CommonNetwork.HTTP_JSON_ANALYSIS_FAIL;
 
-		if (request == null || request.length() <= 0) {
+		if (response == null || response.length() <= 0) {
 			result = CommonNetwork.HTTP_DATA_EMPTY;
 		} else {
 			JSONObject json = null;
 			try {
-				json = new JSONObject(request);
+				json = new JSONObject(response);
 
 				result = json.getInt("status");
 
 				if (result == CommonNetwork.HTTP_STATUS_OK) {
-					JSONObject status = json.getJSONObject("resultObject");
-					latestVersion = status.getString("version");
+					JSONObject apkInfo = json.getJSONObject("resultObject");
+					latestVersion = apkInfo.getString("version");
 					downAPPUrl = CommonNetwork.serverAddress + "icmsService/"
-							+ status.getString("dowloadurl");
+							+ apkInfo.getString("dowloadurl");
 				} else // 接口返回错误信息
 				{
 					errorMsg = json.getString("message");
@@ -371,15 +371,15 @@ public class Left_MoreFunc_SettingActivity extends Activity implements
 	}
 
 	public void showDialog() {
-		AlertDialog.Builder alertDialogAddWeights = new AlertDialog.Builder(
+		AlertDialog.Builder builder = new AlertDialog.Builder(
 				Left_MoreFunc_SettingActivity.this);
-		alertDialogAddWeights.setTitle(getResources()
+		builder.setTitle(getResources()
 				.getString(R.string.update));
-		alertDialogAddWeights.setMessage(getResources().getString(
+		builder.setMessage(getResources().getString(
 				R.string.need_update)
 				+ "(" + version  + ")");
 
-		alertDialogAddWeights.setNegativeButton(
+		builder.setNegativeButton(
 				getResources().getString(R.string.yes),
 				new DialogInterface.OnClickListener() {
 
@@ -387,7 +387,7 @@ public class Left_MoreFunc_SettingActivity extends Activity implements
 						doUpgrageApp();
 					}
 				});
-		alertDialogAddWeights.setPositiveButton(
+		builder.setPositiveButton(
 				getResources().getString(R.string.no),
 				new DialogInterface.OnClickListener() {
 					@Override
@@ -395,7 +395,7 @@ public class Left_MoreFunc_SettingActivity extends Activity implements
 						isVersionCheckDialogShowing = 0;
 					}
 				});
-		Dialog dialog = alertDialogAddWeights.create();
+		Dialog dialog = builder.create();
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
@@ -442,14 +442,14 @@ public class Left_MoreFunc_SettingActivity extends Activity implements
 
 			if (resultCode == CommonNetwork.CHECK_NET_SUCCESS) {
 				String url = CommonNetwork.serverAddress + "icmsService/interactiveMobile/apk/getApkVersion";
-				String request = HttpConnect.doGet(url);
+				String response = HttpConnect.doGet(url);
 
-				int resultCodeTemp = analysisVersionCheck(request);
+				int resultCodeTemp = analysisVersionCheck(response);
 
 				String strResult;
 				try {
 					// 将转换成JSON对象
-					strResult = (new JSONObject(request))
+					strResult = (new JSONObject(response))
 							.getString("resultObject");
 					// 得到对象成员相应的属性值
 

@@ -96,7 +96,7 @@ public class Left_MyCoupon_OverdueListFragment extends Fragment implements
 		detailList.setAdapter(listViewAdapter);
 		detailList.setXListViewListener(this);
 		
-		getTradeRecode(Main_HomeActivity.user, 1, PAGE_SIZE);
+		getCouponInfo(Main_HomeActivity.user, 1, PAGE_SIZE);
 
 		return mainView;
 	}
@@ -105,10 +105,10 @@ public class Left_MyCoupon_OverdueListFragment extends Fragment implements
 	public void onResume() {
 		super.onResume();
 
-		getTradeRecode(Main_HomeActivity.user, 1, PAGE_SIZE);
+		getCouponInfo(Main_HomeActivity.user, 1, PAGE_SIZE);
 	}
 
-	public void getTradeRecode(String tempPhoneNum, int page, int pageSize) {
+	public void getCouponInfo(String tempPhoneNum, int page, int pageSize) {
 		onLoad();
 		isRefreshing = true; // onLoad 清除了标记，本页载入结束前仍挡住刷新和加载更多
 		mCurRefreshPage = page;
@@ -237,7 +237,7 @@ public class Left_MyCoupon_OverdueListFragment extends Fragment implements
 			isRefreshing = true;
 			mCurLoadPage = 1;
 
-			getTradeRecode(Main_HomeActivity.user, 1, PAGE_SIZE);
+			getCouponInfo(Main_HomeActivity.user, 1, PAGE_SIZE);
 
 			if (listViewAdapter != null)
 				listViewAdapter.clearList();
@@ -249,7 +249,7 @@ public class Left_MyCoupon_OverdueListFragment extends Fragment implements
 		if (!isRefreshing) {
 			isRefreshing = true;
 
-			getTradeRecode(Main_HomeActivity.user, mCurLoadPage, PAGE_SIZE);
+			getCouponInfo(Main_HomeActivity.user, mCurLoadPage, PAGE_SIZE);
 		}
 	}
 

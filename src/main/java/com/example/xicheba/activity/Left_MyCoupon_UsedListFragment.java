@@ -71,10 +71,10 @@ public class Left_MyCoupon_UsedListFragment extends Fragment implements XListVie
     @Override
     public void onResume() {
         super.onResume();
-        getTradeRecode(Main_HomeActivity.user,1,PAGE_SIZE);
+        getCouponInfo(Main_HomeActivity.user,1,PAGE_SIZE);
     }
 
-    public void getTradeRecode(String tempPhoneNum, int page, int pageSize) {
+    public void getCouponInfo(String tempPhoneNum, int page, int pageSize) {
 
         onLoad();
         isRefreshing = true; // onLoad 清除了标记，本页载入结束前仍挡住刷新和加载更多
@@ -190,7 +190,7 @@ public class Left_MyCoupon_UsedListFragment extends Fragment implements XListVie
         if (!isRefreshing) {
             isRefreshing = true;
             mCurLoadPage = 1;
-            getTradeRecode(Main_HomeActivity.user,1,PAGE_SIZE);
+            getCouponInfo(Main_HomeActivity.user,1,PAGE_SIZE);
             if(listViewAdapter !=null ){
                 listViewAdapter.clearList();
             }
@@ -201,7 +201,7 @@ public class Left_MyCoupon_UsedListFragment extends Fragment implements XListVie
     public void onLoadMore() {
         if (!isRefreshing) {
             isRefreshing = true;
-            getTradeRecode(Main_HomeActivity.user,mCurLoadPage,PAGE_SIZE);
+            getCouponInfo(Main_HomeActivity.user,mCurLoadPage,PAGE_SIZE);
         }
     }
     private static final int UIHandler_UpdateListView = 0;

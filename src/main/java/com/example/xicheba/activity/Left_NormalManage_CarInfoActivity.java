@@ -163,8 +163,8 @@ public class Left_NormalManage_CarInfoActivity extends BaseActivity implements
 
 						// 提取json当中的值
 						JSONArray infoArray = json.getJSONArray("result");
-						int provinceLength = infoArray.length();// 品牌的个数
-						for (int i = 0; i < provinceLength; i++) {
+						int brandLength = infoArray.length();// 品牌的个数
+						for (int i = 0; i < brandLength; i++) {
 							// 品牌
 							JSONObject brandeeitem = (JSONObject) infoArray.get(i);
 							String brandeName = brandeeitem.getString("N");
@@ -304,8 +304,8 @@ public class Left_NormalManage_CarInfoActivity extends BaseActivity implements
 		};
 		// 获取城市信息类的网址
 		String url = CommonNetwork.haoServiceAddress + "weizhang/citys?key=YOUR_WEIZHANG_API_KEY";
-		AsyncLoadingTask carLoading = new AsyncLoadingTask(url, loadingInterface);// 异步获取城市
-		carLoading.start(AsyncLoadingTask.TASK_TYPE_GET, 1, -1, "");
+		AsyncLoadingTask cityLoading = new AsyncLoadingTask(url, loadingInterface);// 异步获取城市
+		cityLoading.start(AsyncLoadingTask.TASK_TYPE_GET, 1, -1, "");
 
 	}
 
@@ -353,8 +353,7 @@ public class Left_NormalManage_CarInfoActivity extends BaseActivity implements
 			carSelectTwoData(selectBrandeName);// 将对应的品牌的型号显示在车的型号列表
 			break;
 		case R.id.car_two_spinner:
-			String brande2 = car_twospinner.getItemAtPosition(position).toString();
-			selectSeriesName = brande2;
+			selectSeriesName = car_twospinner.getItemAtPosition(position).toString();
 			if (!hasSetDefaultCar[1]) {
 				if (!DataUtil.isEmpty("CARINFO_BRANDE_SERIRS_NAME")) {
 					if (position == 0) {
@@ -364,11 +363,10 @@ public class Left_NormalManage_CarInfoActivity extends BaseActivity implements
 					}
 				}
 			}
-			citySelectThreeData(selectSeriesName);
+			carSelectThreeData(selectSeriesName);
 			break;
 		case R.id.car_three_spinner:
-			String brande3 = car_threespinner.getItemAtPosition(position).toString();
-			selectCarName = brande3;
+			selectCarName = car_threespinner.getItemAtPosition(position).toString();
 			if (!hasSetDefaultCar[2]) {
 				if (!DataUtil.isEmpty("CARINFO_BRANDE_CRA_NAME")) {
 					if (position == 0) {
@@ -464,7 +462,7 @@ public class Left_NormalManage_CarInfoActivity extends BaseActivity implements
 	}
 
 	// 设置根据型号设置车型
-	private void citySelectThreeData(String selectSeriesItem) {
+	private void carSelectThreeData(String selectSeriesItem) {
 		List<String> indexList = new ArrayList<String>();
 		int indexListLength = carList.size();
 		for (int i = 0; i < indexListLength; i++) {

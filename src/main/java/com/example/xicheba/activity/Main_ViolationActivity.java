@@ -165,7 +165,7 @@ public class Main_ViolationActivity extends BaseActivity implements
 		city_twoSpinner.setOnItemSelectedListener(this);
 
 		// 车辆信息解析接口
-		AsyncLoadingInterface cityLoadingInterface = new AsyncLoadingInterface() {
+		AsyncLoadingInterface carLoadingInterface = new AsyncLoadingInterface() {
 
 			@Override
 			public void doBeforeLoading() {
@@ -262,7 +262,7 @@ public class Main_ViolationActivity extends BaseActivity implements
 		};
 
 		new AsyncLoadingTask(CommonNetwork.haoServiceAddress + "lifeservice/car/GetSeries?key=YOUR_CAR_API_KEY",
-				cityLoadingInterface).start(AsyncLoadingTask.TASK_TYPE_GET, 1, -1, "");
+				carLoadingInterface).start(AsyncLoadingTask.TASK_TYPE_GET, 1, -1, "");
 
 	}
 	
@@ -432,7 +432,7 @@ public class Main_ViolationActivity extends BaseActivity implements
 						.getData("CARINFO_BRANDE_SERIRS_NAME");
 				setSpinnerItemSelectedByValue(car_twospinner, selectSeriesName);
 			}
-			citySelectThreeData(selectSeriesName);
+			carSelectThreeData(selectSeriesName);
 
 			break;
 		case R.id.car_three_spinner:
@@ -537,8 +537,8 @@ public class Main_ViolationActivity extends BaseActivity implements
 		List<String> indexList = new ArrayList<String>();
 		for (int i = 0; i < seriesList.size(); i++) {
 			if (name.equals(seriesList.get(i).getParentName())) {
-				String city = seriesList.get(i).getName();
-				indexList.add(city);
+				String series = seriesList.get(i).getName();
+				indexList.add(series);
 			}
 		}
 		adapterData(indexList, car_twospinner);// 适配器
@@ -550,13 +550,13 @@ public class Main_ViolationActivity extends BaseActivity implements
 	 * 
 	 * @param name
 	 */
-	private void citySelectThreeData(String name) {
+	private void carSelectThreeData(String name) {
 		List<String> indexList = new ArrayList<String>();
 		for (int i = 0; i < carList.size(); i++) {
 			if (name.equals(carList.get(i)
 					.getParentName())) {
-				String city = carList.get(i).getName();
-				indexList.add(city);
+				String car = carList.get(i).getName();
+				indexList.add(car);
 			}
 		}
 		adapterData(indexList, car_threespinner);// 适配器
@@ -792,12 +792,12 @@ public class Main_ViolationActivity extends BaseActivity implements
 
 					};
 
-					String cityUrl = CommonNetwork.haoServiceAddress + "weizhang/EasyQuery?plateNumber="
+					String violationUrl = CommonNetwork.haoServiceAddress + "weizhang/EasyQuery?plateNumber="
 							+ encodeParam(plateNumber)
 							+ "&engineNumber=0000&vehicleIdNumber="
 							+ encodeParam(vehicleIdNumber) + "&cityName="
 							+ encodeParam(selectCityName) + "&hpzl=02&key=YOUR_API_KEY";
-					new AsyncLoadingTask(cityUrl, loadingInterface).start(
+					new AsyncLoadingTask(violationUrl, loadingInterface).start(
 							AsyncLoadingTask.TASK_TYPE_GET, 1, -1, "");
 
 				} else // 直接保存车辆信息
@@ -894,13 +894,13 @@ public class Main_ViolationActivity extends BaseActivity implements
 					}
 
 				};
-				String cityUrl = CommonNetwork.haoServiceAddress + "weizhang/EasyQuery?plateNumber="
+				String violationUrl = CommonNetwork.haoServiceAddress + "weizhang/EasyQuery?plateNumber="
 						+ encodeParam(platenum)
 						+ "&engineNumber=0000&vehicleIdNumber=" + encodeParam(vehicleIdNumber)
 						+ "&cityName=" + encodeParam(selectCityName)
 						+ "&hpzl=02&key=YOUR_API_KEY";
-				checkUrl = cityUrl;
-				new AsyncLoadingTask(cityUrl, loadingInterface).start(
+				checkUrl = violationUrl;
+				new AsyncLoadingTask(violationUrl, loadingInterface).start(
 						AsyncLoadingTask.TASK_TYPE_GET, 1, -1, "");
 
 			}

@@ -72,10 +72,10 @@ public class RechargeListFragment extends Fragment implements XListView.IXListVi
 		detailList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				try {
-					Payment consumer = new Payment(listViewAdapter.getListItems().get(position - 1));
+					Payment payment = new Payment(listViewAdapter.getListItems().get(position - 1));
 					Intent intent = new Intent();
 					intent.setClass(mActivity, RechargeDetailInfoActivity.class);
-					intent.putExtra("info", consumer);
+					intent.putExtra("info", payment);
 					startActivity(intent);
 				} catch (Exception ex) {
 
