@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.xicheba.MainApplication;
@@ -91,7 +90,6 @@ public class Left_NormalManage_CarInfoActivity extends BaseActivity implements
 		MainApplication.getInstance().addActivity(this);
 
 		setTopInfo(R.string.normal_manage_car_info);
-		TextView view = (TextView) findViewById(R.id.txtTopRight);
 
 		Button buttonSave = (Button) findViewById(R.id.buttonSave);// 保存按钮
 		Button buttonCheck = (Button) findViewById(R.id.buttonCheck);// 查询按钮
@@ -562,8 +560,6 @@ public class Left_NormalManage_CarInfoActivity extends BaseActivity implements
 			}
 
 		};
-		DataUtil.getData("CARINFO_PROVINCE");
-		DataUtil.getData("CARINFO_CITY");
 		String vehicletype = DataUtil.getData("CARINFO_BRANDE_NAME") + "-"
 				+ DataUtil.getData("CARINFO_BRANDE_SERIRS_NAME") + "-"
 				+ DataUtil.getData("CARINFO_BRANDE_CRA_NAME");

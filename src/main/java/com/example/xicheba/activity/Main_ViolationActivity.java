@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.xicheba.MainApplication;
@@ -129,8 +128,6 @@ public class Main_ViolationActivity extends BaseActivity implements
 
 		setTopInfo(R.string.normal_manage_car_info, R.string.modify_name_save);
 		
-		TextView textviewRight = (TextView) this.findViewById(R.id.txtTopRight);
-
 		// button
 		Button buttonSave = (Button) this.findViewById(R.id.buttonSave);
 		Button buttonCheck = (Button) this.findViewById(R.id.buttonCheck);

@@ -306,9 +306,7 @@ public class Constant {
 		DisplayMetrics dm = MainApplication.getAppContext().getResources().getDisplayMetrics();
 	    // This is the width in pixels for the current display metrics, so it changes with
 	    // orientation.
-	    int w = dm.widthPixels;
-	    int h = dm.heightPixels;
-	    return w;
+	    return dm.widthPixels;
 	}
 	
 	/**
@@ -316,9 +314,7 @@ public class Constant {
 	 * **/
 	public static int getAppScreenHeight(){
 		DisplayMetrics dm = MainApplication.getAppContext().getResources().getDisplayMetrics();
-	    int w = dm.widthPixels;
-	    int h = dm.heightPixels;
-	    return h;
+	    return dm.heightPixels;
 	}
 	
 	/**
