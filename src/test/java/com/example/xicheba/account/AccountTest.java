@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Launch, login, registration, forgotten password and personal info (jobs 1-9, issue 4). */
+/** Launch, login, registration, forgotten password and personal info. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -59,7 +59,7 @@ public class AccountTest {
         TestSupport.startServers();
     }
 
-    // Job 1: first run → guide → welcome → (3 s) guest home; a later run skips the guide.
+    // First run → guide → welcome → (3 s) guest home; a later run skips the guide.
     @Test
     public void launchFirstRunThroughGuideToGuestHome() throws Exception {
         Activity splash = Robolectric.buildActivity(Main_SplashActivity.class).setup().get();
@@ -84,7 +84,7 @@ public class AccountTest {
         assertNull(shadowOf(left).getNextStartedActivity());
     }
 
-    // Job 2: a guest's tap → StartPageActivity, whose buttons open login and registration.
+    // A guest's tap → StartPageActivity, whose buttons open login and registration.
     @Test
     public void guestTapOpensStartPage() throws Exception {
         Intent in = new Intent().putExtra("templogin", true);
@@ -99,7 +99,7 @@ public class AccountTest {
         assertEquals(Personal_GetVerificationCodeActivity.class.getName(), next(page).getComponent().getClassName());
     }
 
-    // Job 3: a wrong password is refused with the server's message; the right one saves the account and opens home.
+    // A wrong password is refused with the server's message; the right one saves the account and opens home.
     @Test
     public void loginWrongThenRightPassword() throws Exception {
         String phone = register("123456");
@@ -122,7 +122,7 @@ public class AccountTest {
         assertEquals(home.getStringExtra("id"), saved.userId);
     }
 
-    // Job 4: code by SMS for a new phone → password twice → registered, logged in, home.
+    // Code by SMS for a new phone → password twice → registered, logged in, home.
     @Test
     public void registerNewPhoneWithItsCode() throws Exception {
         String phone = TestSupport.newPhone();
@@ -145,7 +145,7 @@ public class AccountTest {
         assertEquals(200, login(phone, "abc123"));
     }
 
-    // Job 5: the modify-password screen's link → code to the registered phone → new password → login.
+    // The modify-password screen's link → code to the registered phone → new password → login.
     @Test
     public void forgottenPasswordIsReset() throws Exception {
         Main_HomeActivity.user = register("123456");
@@ -163,7 +163,7 @@ public class AccountTest {
         assertEquals(200, login(Main_HomeActivity.user, "newpwd1"));
     }
 
-    // Job 6: personal info saves the name and sex, opens the modify screens, and exit clears the account.
+    // Personal info saves the name and sex, opens the modify screens, and exit clears the account.
     @Test
     public void personalInfoSavesNameAndSexThenExits() throws Exception {
         Main_HomeActivity.user = register("123456");
@@ -195,7 +195,7 @@ public class AccountTest {
         assertEquals("", new AccountManager(null).getAccount().phoneNumber);
     }
 
-    // Job 6: new avatar — popup → gallery → crop (other apps: the test hands back their results) → upload.
+    // New avatar — popup → gallery → crop (other apps: the test hands back their results) → upload.
     @Test
     public void avatarIsPickedCroppedAndUploaded() throws Exception {
         Main_HomeActivity.user = register("123456");
@@ -249,7 +249,7 @@ public class AccountTest {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 7: old password checked, new one set, account cleared → start page.
+    // Old password checked, new one set, account cleared → start page.
     @Test
     public void modifyPassword() throws Exception {
         Main_HomeActivity.user = register("123456");
@@ -262,7 +262,7 @@ public class AccountTest {
         assertEquals(200, login(Main_HomeActivity.user, "777777"));
     }
 
-    // Job 8: the name goes to the server and to USERINFO_NAME.
+    // The name goes to the server and to USERINFO_NAME.
     @Test
     public void modifyName() throws Exception {
         Main_HomeActivity.user = register("123456");
@@ -274,7 +274,7 @@ public class AccountTest {
         assertEquals("张 三&", record(Main_HomeActivity.user).getString("name"));
     }
 
-    // Job 9: a new phone with its code; the server, the saved account and Main_HomeActivity.user follow it.
+    // A new phone with its code; the server, the saved account and Main_HomeActivity.user follow it.
     @Test
     public void modifyPhoneNumber() throws Exception {
         String old = register("123456");
@@ -294,7 +294,7 @@ public class AccountTest {
         assertEquals(300, login(old, "123456"));
     }
 
-    // Job 1, saved account: StartPageActivity logs in with it → home; a failed login clears it → login screen.
+    // Launch with a saved account: StartPageActivity logs in with it → home; a failed login clears it → login screen.
     @Test
     public void savedAccountLogsInOrIsCleared() throws Exception {
         String phone = register("123456");

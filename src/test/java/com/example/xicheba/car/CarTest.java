@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Car info, violations, violation detail, the home count, address and message settings (issues 6 and 8). */
+/** Car info, violations, violation detail, the home count, address and message settings. */
 @RunWith(RobolectricTestRunner.class)
 public class CarTest {
 

@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubpay.PaymentService;
 
-/** Jobs 10–22: the logged-in home screen and what it opens, against the stub servers. */
+/** The logged-in home screen and what it opens, against the stub servers. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 

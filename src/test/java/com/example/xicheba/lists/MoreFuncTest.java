@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 27-31 and 34: settings, more functions, feedback, rate us, the text pages and the loading view. */
+/** Settings, more functions, feedback, rate us, the text pages and the loading view. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreFuncTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 26 and 32: the trade, recharge and coupon lists against the stub server's records. */
+/** The trade, recharge and coupon lists against the stub server's records. */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionsTest {
 
