@@ -365,7 +365,7 @@ public class Personal_InfoActivity extends BaseActivity implements View.OnClickL
             File file = new File(urlpath);
             fileparams.put("photo", file);
     		
-    		String responst = HttpConnect.doMultiPartFormData2(loadingUrl, textParams, fileparams);
+    		String responst = HttpConnect.doMultiPartFormData(loadingUrl, textParams, fileparams);
 			if(analysisMultipartUploadUserIcon(responst) == CommonNetwork.HTTP_STATUS_OK){
 				/*上传照片成功*/
 				handler.sendEmptyMessage(0);

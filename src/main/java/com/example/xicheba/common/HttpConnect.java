@@ -88,10 +88,6 @@ public class HttpConnect {
 		}
 	}
 
-	public static String doMultiPartFormData2(String url, Map<String, String> params, Map<String, File> files) {
-		return doMultiPartFormData(url, params, files);
-	}
-
 	private static HttpURLConnection open(String url) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(TIMEOUT);
