@@ -974,7 +974,7 @@ public class Main_HomeActivity extends SlidingFragmentActivity implements
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
 									Intent intent = new Intent(
-											"android.intent.action.CALL", Uri
+											Intent.ACTION_CALL, Uri
 													.parse("tel:" + "4000000000"));
 									startActivity(intent);
 								}

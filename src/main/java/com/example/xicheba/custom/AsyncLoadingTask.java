@@ -241,15 +241,11 @@ public class AsyncLoadingTask
 					}
 				}
 				
-				int loadingResultCode = result;
-				
 				// Without a listener the result stays 0, whatever the server returned.
 				if(loadingInterface != null)
 				{
-					loadingResultCode = loadingInterface.analysisLoadingData(getResult);
+					result = loadingInterface.analysisLoadingData(getResult);
 				}
-				
-				result = loadingResultCode;
 			}
 			
 			return result;
